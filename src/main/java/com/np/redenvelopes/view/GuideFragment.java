@@ -1,0 +1,47 @@
+package com.np.redenvelopes.view;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.np.redenvelopes.R;
+import com.np.redenvelopes.util.ImageUtil;
+
+/**
+ * One guide page that shows a single image resource.
+ */
+public class GuideFragment extends Fragment {
+
+    @BindView(R.id.img_guide)
+    ImageView img_guide;
+
+    private int res;
+
+    /**
+     * Must be called before the view is created, because init() reads res from onCreateView.
+     * Returns this so calls can be chained.
+     */
+    public GuideFragment setImage(int res){
+        this.res = res;
+        return this;
+    }
+
+    public void init(){
+        new ImageUtil().loadImage(getContext(),res,img_guide);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_guide,container,false);
+        ButterKnife.bind(this,view);
+        // Runs after binding because it needs img_guide.
+        init();
+        return view;
+    }
+}
