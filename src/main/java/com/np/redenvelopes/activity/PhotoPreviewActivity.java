@@ -118,7 +118,6 @@ public class PhotoPreviewActivity extends BaseFragmetActivity implements View.On
         close();
     }
 
-    @Override
     public void onOutsidePhotoTap() {
 
     }

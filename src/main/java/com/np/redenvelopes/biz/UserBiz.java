@@ -62,7 +62,7 @@ public class UserBiz extends BaseBiz {
      * Built once when the field is initialised. %1$s is the authorization code filled in by
      * requestWXToken, and the remaining query values are fixed.
      */
-    private final String METHOD_REQUEST_WX_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+    private final String METHOD_REQUEST_WX_TOKEN = Config.URL_WEIXIN + "/sns/oauth2/access_token?appid="
             +Config.WEIXIN_APP_ID+"&secret="+Config.WEIXIN_SECRET
             +"&code=%1$s&grant_type=authorization_code";
 
@@ -92,7 +92,7 @@ public class UserBiz extends BaseBiz {
      * %1$s is the access token and %2$s the openid, in that order. This matches the argument order
      * of requestWXUserInfo.
      */
-    private final String METHOD_REQUEST_WX_PORTRAIT = "https://api.weixin.qq.com/sns/userinfo?access_token=%1$s&openid=%2$s";
+    private final String METHOD_REQUEST_WX_PORTRAIT = Config.URL_WEIXIN + "/sns/userinfo?access_token=%1$s&openid=%2$s";
 
     /**
      * 请求微信用户信息

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for Tencent COS's com.tencent.cos.xml.CosXmlServiceConfig: app id, region and flags of
+ * a CosXmlService. The stand-in service does not use region or app id to find the store; it
+ * sends to the endpoint in system property "cos.endpoint" (see CosXmlService).
+ */
+package com.tencent.cos.xml;
+
+public class CosXmlServiceConfig {
+
+    private final String appid;
+    private final String region;
+    private final boolean debuggable;
+
+    private CosXmlServiceConfig(Builder builder) {
+        this.appid = builder.appid;
+        this.region = builder.region;
+        this.debuggable = builder.debuggable;
+    }
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public boolean isDebuggable() {
+        return debuggable;
+    }
+
+    public static class Builder {
+        private String appid;
+        private String region;
+        private boolean debuggable;
+
+        public Builder setAppidAndRegion(String appid, String region) {
+            this.appid = appid;
+            this.region = region;
+            return this;
+        }
+
+        public Builder setDebuggable(boolean debuggable) {
+            this.debuggable = debuggable;
+            return this;
+        }
+
+        public CosXmlServiceConfig builder() {
+            return new CosXmlServiceConfig(this);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Tencent raster map SDK's com.tencent.mapsdk.raster.model.CameraPosition: the
+ * camera's centre and zoom, handed to TencentMap.OnMapCameraChangeListener.
+ */
+package com.tencent.mapsdk.raster.model;
+
+public class CameraPosition {
+
+    private final LatLng target;
+    private final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public LatLng getTarget() {
+        return target;
+    }
+
+    public float getZoom() {
+        return zoom;
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for Tencent raster map SDK's com.tencent.mapsdk.raster.model.CircleOptions: centre,
+ * radius in metres, colours and stroke width of a circle.
+ */
+package com.tencent.mapsdk.raster.model;
+
+public class CircleOptions {
+
+    private LatLng center;
+    private double radius;
+    private int fillColor;
+    private int strokeColor = 0xff000000;
+    private float strokeWidth = 1f;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int fillColor) {
+        this.fillColor = fillColor;
+        return this;
+    }
+
+    public CircleOptions strokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+        return this;
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+}
