@@ -79,6 +79,9 @@ public class MessageAdapter extends BaseImageAdapter {
 			// envelope view.
 			String[] images = bean.getImage().split(",");
 			loadImage(context,images[0],holder.img_redEnvelopes);
+			holder.img_redEnvelopes.setVisibility(View.VISIBLE);
+		}else{
+			holder.img_redEnvelopes.setVisibility(View.GONE);
 		}
 		
 		return convertView;
