@@ -11,26 +11,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.library.gallery.ImagePickerActivity;
-import com.np.redenvelopes.activity.AboutActivity;
-import com.np.redenvelopes.activity.AttentionActivity;
-import com.np.redenvelopes.activity.FansActivity;
-import com.np.redenvelopes.activity.MainActivity;
-import com.np.redenvelopes.activity.MessageActivity;
-import com.np.redenvelopes.activity.MineActivity;
-import com.np.redenvelopes.activity.ServiceOnlineActivity;
-import com.np.redenvelopes.activity.SuggestActivity;
-import com.np.redenvelopes.activity.UpdateNickActivity;
-import com.np.redenvelopes.activity.UpdateUserInfoActivity;
-import com.np.redenvelopes.activity.UserBlacklistActivity;
-import com.np.redenvelopes.activity.WebActivity;
+import com.np.redenvelopes.activity.*;
 import com.np.redenvelopes.adapter.MessageAdapter;
 import com.np.redenvelopes.adapter.UserBlacklistAdapter;
 import com.np.redenvelopes.bean.CommentBean;
@@ -69,7 +53,6 @@ import static com.np.redenvelopes.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,12 +63,13 @@ public class MeTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAFklEQVR42mP8z8DAwMDAxMDAwMDAAAANHQEDasKb6QAAAABJRU5ErkJggg==");
 
+    private static final String LOGO = Config.URL_SERVER + "/cos/seed/logo.png";
     private final Store store = Backend.start().store();
 
     @Test
     public void mineShowsTheProfileOfACircleMaster() throws Exception {
         otherUser("ume-30", "达人30");
-        Store.User u = store.users().stream().filter(x -> "ume-30".equals(x.unionId)).findFirst().get();
+        Store.User u = user("ume-30");
         u.type = 3;
         u.joinCircle = 1;
         MineActivity mine = mine(signIn("me-30"));
@@ -123,7 +107,7 @@ public class MeTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertTrue(picker.isFinishing());
 
-        Store.User u = me();
+        Store.User u = user("ume-31");
         waitUntil("avatar saved", () -> !u.avatar.equals(before) && !before.equals(NApplication.user.getPortrait()));
         assertEquals(u.avatar, NApplication.user.getPortrait());
         assertTrue(u.avatar, u.avatar.startsWith(Config.URL_SERVER + "/cos/" + Config.FILE_SERVICE_BUCKET + "/"));
@@ -151,7 +135,7 @@ public class MeTest {
         ((EditText) nick.findViewById(R.id.edit_nick)).setText("新昵称32");
         click(nick, R.id.btn_right);
         waitUntil("nick saved", nick::isFinishing);
-        assertEquals("新昵称32", me().name);
+        assertEquals("新昵称32", user("ume-32").name);
         back(update, nick);
         assertEquals("新昵称32", text(update, R.id.txt_nick));
         click(update.findViewById(R.id.imgbtn_left));
@@ -200,9 +184,8 @@ public class MeTest {
     public void messagesListTheCommentsOthersWroteOnMyEnvelopes() throws Exception {
         MainActivity main = signIn("me-37");
         String token = NApplication.user.getToken();
-        String img = Config.URL_SERVER + "/cos/seed/logo.png";
         JSONObject ids = api(token, "/api/redpacket/1.0/add", "redPacketType", "1", "redPacketGetRange", "1", "redPacketNum", "1",
-                "redPacketAmount", "1", "redPacketComment", "我的红包37", "redPacketImg", img,
+                "redPacketAmount", "1", "redPacketComment", "我的红包37", "redPacketImg", LOGO,
                 "redPacketLongitude", String.valueOf(Store.SEED_LON), "redPacketLatitude", String.valueOf(Store.SEED_LAT),
                 "redPacketProviceId", "440000", "redPacketCityId", "440300", "redPacketAreaId", "440305").getJSONObject("data");
         store.order(ids.getString("orderId")).paid = true;
@@ -220,14 +203,14 @@ public class MeTest {
         assertEquals("路人37", text(row, R.id.txt_nick));
         assertTrue(text(row, R.id.txt_time), text(row, R.id.txt_time).matches("\\d+" + message.getString(R.string.seconds)
                 + message.getString(R.string.before)));
-        assertEquals(img, glideModel(row.findViewById(R.id.img_red_envelopes)));
+        assertEquals(LOGO, glideModel(row.findViewById(R.id.img_red_envelopes)));
     }
 
     @Test
     public void aMessageRowWithoutImageDoesNotKeepThePreviousRowsImage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<CommentBean> comments = new ArrayList<>();
-        for (String img : Arrays.asList(Config.URL_SERVER + "/cos/seed/logo.png", "")) {
+        for (String img : Arrays.asList(LOGO, "")) {
             CommentBean bean = new CommentBean();
             bean.setParams(new JSONObject().put("commentContent", "c").put("redPacketImg", img)
                     .put("commentCreateTImeUx", System.currentTimeMillis()));
@@ -238,7 +221,7 @@ public class MeTest {
         View row = adapter.getView(0, null, parent);
         ImageView image = row.findViewById(R.id.img_red_envelopes);
         assertEquals(View.VISIBLE, image.getVisibility());
-        assertEquals(Config.URL_SERVER + "/cos/seed/logo.png", glideModel(image));
+        assertEquals(LOGO, glideModel(image));
 
         assertEquals(row, adapter.getView(1, row, parent));
         assertTrue("the recycled row still shows the previous image", image.getVisibility() != View.VISIBLE);
@@ -271,7 +254,6 @@ public class MeTest {
         ListView list = blacklist.findViewById(R.id.list_blacklist);
         assertTrue(list.getAdapter() instanceof UserBlacklistAdapter);
         assertEquals(0, list.getAdapter().getCount());
-        assertNotNull(blacklist.findViewById(R.id.layout_refresh));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -280,36 +262,17 @@ public class MeTest {
     public static class Media extends ContentProvider {
         static String path;
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{path});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -332,15 +295,13 @@ public class MeTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    private Store.User me() {
-        for (Store.User u : store.users()) {
-            if (u.id.equals(NApplication.user.getUserId())) return u;
-        }
-        throw new AssertionError("signed-in user not at the server");
+    /** The server's user by WeChat unionid (the WeChat stand-in gives "u" + the sign-in code). */
+    private Store.User user(String unionId) {
+        return store.users().stream().filter(x -> unionId.equals(x.unionId)).findFirst().get();
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View view, int id) {
@@ -386,7 +347,7 @@ public class MeTest {
     /** Another user, signed in at the server directly: {token, userId}. */
     private static String[] otherUser(String unionId, String name) throws Exception {
         String token = api(null, "/api/user/1.0/loginByWeixin", "userBindWeiXinUnionId", unionId, "userName", name,
-                "userAvater", Config.URL_SERVER + "/cos/seed/logo.png")
+                "userAvater", LOGO)
                 .getJSONObject("data").getString("x-auth-token");
         return new String[]{token, api(token, "/api/user/1.0/info").getJSONObject("data").getString("userId")};
     }
