@@ -78,9 +78,13 @@ public class PhotoView extends LinearLayout implements android.view.View.OnClick
     public void setImages(String images) {
         // Stored even when null or empty, and in that case onClick opens nothing.
         this.images = images;
+        // All slots are hidden first, so a recycled row does not keep the previous row's photos.
+        for (ImageView view_image : view_images) {
+            view_image.setVisibility(GONE);
+        }
         if (images != null && !"".equals(images)) {
             // Each comma-separated link loads into the slot of the same index and makes it
-            // visible. Slots past the count keep whatever visibility they had before.
+            // visible.
             String[] urls = images.split(",");
             for (int index = 0; index < urls.length; index++) {
                 view_images[index].setVisibility(VISIBLE);
