@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LiveCircleTest {
 
-    private static final String IMGS = "http://localhost:18080/cos/b/1.png,http://localhost:18080/cos/b/2.png,http://localhost:18080/cos/b/3.png";
+    private static final String U = "http://localhost:18080/cos/b/", IMGS = U + "1.png," + U + "2.png," + U + "3.png";
 
     /** Runs first: the circle has no seed, so it is empty unless another test class posted before. */
     @Test
@@ -90,7 +90,7 @@ public class LiveCircleTest {
     }
 
     @Test
-    public void browsePagesByPullingDownAndUp() {
+    public void browsePagesByPullingDownAndUp() throws IOException {
         MainActivity main = signIn("circle-26");
         for (int i = 0; i <= 10; i++) post("c26-" + i, "", "", "");
         View tab = refreshed(main, "c26-10");
@@ -110,12 +110,11 @@ public class LiveCircleTest {
     }
 
     @Test
-    public void callNeedsThePermissionAndCopyFillsTheClipboard() {
+    public void callNeedsThePermissionAndCopyFillsTheClipboard() throws IOException {
         MainActivity main = signIn("circle-27");
         post("c27", "13800138000", "深圳市南山区科技园", "");
         View row = row(refreshed(main, "c27"), 0);
         Application app = RuntimeEnvironment.getApplication();
-
         drain(main);
         click(row.findViewById(R.id.linear_phone));
         Dialog call = ShadowDialog.getLatestDialog();
@@ -136,16 +135,16 @@ public class LiveCircleTest {
     }
 
     @Test
-    public void linksAndRowOpenWebPages() {
+    public void linksAndRowOpenWebPages() throws IOException {
         MainActivity main = signIn("circle-28");
-        post("c28", "", "", "{\"one\":\"http://localhost:18080/h5/1\",\"two\":\"http://localhost:18080/h5/2\",\"three\":\"http://localhost:18080/h5/3\"}");
+        post("c28", "", "", "{\"one\":\"" + U + "1\",\"two\":\"" + U + "2\",\"three\":\"" + U + "3\"}");
         View row = row(refreshed(main, "c28"), 0);
 
         click(row.findViewById(R.id.linear_link));
         Dialog links = ShadowDialog.getLatestDialog();
         assertEquals("three", ((TextView) links.findViewById(R.id.btn_link_three)).getText().toString());
         click(links.findViewById(R.id.btn_link_two));
-        assertEquals("http://localhost:18080/h5/2", next(main, WebActivity.class).getIntent().getStringExtra("url"));
+        assertEquals(U + "2", next(main, WebActivity.class).getIntent().getStringExtra("url"));
 
         click(row.findViewById(R.id.layout_item));
         assertEquals(Config.URL_PERSON_HOME + "%7B%22token%22:%22" + NApplication.user.getToken() + "%22,%22userId%22:%22"
@@ -204,7 +203,7 @@ public class LiveCircleTest {
     public void recycledRowHidesTheSlotsOfTheRowBefore() {
         MainActivity main = signIn("circle-pv");
         List<LiveCircleBean> beans = new ArrayList<>();
-        for (String images : new String[]{IMGS + ",http://localhost:18080/cos/b/4.png,http://localhost:18080/cos/b/5.png", "http://localhost:18080/cos/b/1.png"}) {
+        for (String images : new String[]{IMGS + "," + U + "4.png," + U + "5.png", U + "1.png"}) {
             LiveCircleBean bean = new LiveCircleBean();
             bean.setImages(images);
             beans.add(bean);
@@ -265,22 +264,18 @@ public class LiveCircleTest {
     }
 
     /** Posts an entry for the signed-in user through the app's own call. */
-    private static void post(String content, String phone, String address, String links) {
+    private static void post(String content, String phone, String address, String links) throws IOException {
         boolean[] done = {false};
-        try {
-            new LiveCircleBiz().joinLiveCircle(NApplication.user.getToken(), content, IMGS, phone, address, links, new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                }
+        new LiveCircleBiz().joinLiveCircle(NApplication.user.getToken(), content, IMGS, phone, address, links, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
 
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    done[0] = response.body().string().contains("\"status\":0");
-                }
-            });
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                done[0] = response.body().string().contains("\"status\":0");
+            }
+        });
         waitUntil("posted " + content, () -> done[0]);
     }
 
@@ -289,8 +284,8 @@ public class LiveCircleTest {
         return next(main, JoinLiveCircleActivity.class);
     }
 
-    /** Small PNG files (each ends in its own byte) the device's MediaStore lists (a test provider answers the "media" authority). */
-    private static List<String> photos(int count) throws IOException {
+    /** Small PNG files (each ends in its own byte) that the device's MediaStore lists. */
+    private static void photos(int count) throws IOException {
         byte[] png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==", 0);
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -303,7 +298,6 @@ public class LiveCircleTest {
         }
         Media.paths = paths;
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        return paths;
     }
 
     /** Taps grid cell {@code cell} of the join screen and picks the {@code photo}-th image in the picker. */
@@ -316,13 +310,9 @@ public class LiveCircleTest {
         images.performItemClick(images.getAdapter().getView(photo, null, images), photo, photo);
     }
 
+    /** The device's MediaStore, as the picker queries it: the paths {@link #photos} wrote. */
     public static class Media extends ContentProvider {
         static List<String> paths;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -331,24 +321,11 @@ public class LiveCircleTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // the rest is unused
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
