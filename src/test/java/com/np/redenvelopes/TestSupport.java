@@ -38,6 +38,8 @@ public final class TestSupport {
         backend.Backend.start();
     }
 
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
     private TestSupport() {
     }
 
@@ -58,8 +60,11 @@ public final class TestSupport {
 
     /** The screen that {@code from} started next, built the way the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        waitUntil(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = null;
+        while (intent == null || PERMISSIONS.equals(intent.getAction())) {  // the system's permission dialog is not a screen of the app
+            waitUntil(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull(intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
