@@ -87,6 +87,11 @@ public class Backend {
         store.publish(envelopeId);
     }
 
+    /** The server closes the user's WebSocket connections (the client sees a remote close). */
+    public void closeSockets(String userId) {
+        socket.close(userId);
+    }
+
     /** The lines logged for the SMS codes issued ("[backend] sms code for <phone>: <code>"). */
     public List<String> smsLog() {
         return store.smsLog();

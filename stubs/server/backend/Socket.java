@@ -42,6 +42,13 @@ class Socket extends WebSocketServer {
         return ids;
     }
 
+    /** The server closes this user's sockets. */
+    void close(String userId) {
+        Set<WebSocket> conns = byUser.get(userId);
+        if (conns == null) return;
+        for (WebSocket conn : conns) conn.close();
+    }
+
     void send(String userId, String text) {
         Set<WebSocket> conns = byUser.get(userId);
         if (conns == null) return;

@@ -282,8 +282,9 @@ public class SocketService extends BaseService {
                 public void onClose(int i, String s, boolean b) {
                     Log.i("paladin", "============= ----------- close");
                     isOpen = false;
-                    // After a manual shutdown, isClose is already true, so no reconnect happens.
-                    if (!isClose) {  //是否手动退出
+                    // After a manual shutdown, isClose is already true, so no reconnect happens. A
+                    // client that onError already replaced is not the current one and does nothing.
+                    if (!isClose && client == this) {  //是否手动退出
                         try {
                             // The sleep runs on the socket's callback thread and delays
                             // reconnection by 5 s.
@@ -291,8 +292,9 @@ public class SocketService extends BaseService {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // isConnect is still true here, so this call closes the client instead of
-                        // reconnecting.
+                        // Closing first resets isConnect and drops this closed client, so the call
+                        // below builds and connects a new one.
+                        closeWebSokcet();
                         webSocketConnect();
                     }
                 }

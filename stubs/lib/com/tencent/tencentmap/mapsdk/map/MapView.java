@@ -3,7 +3,8 @@
  * a FrameLayout holding a camera (centre, zoom), circles and markers as child views placed by a
  * plain projection around the centre (256 * 2^zoom px per 360 degrees, times the density).
  * Markers are an ImageView of the icon's resource, or the given marker view; a tap on a marker
- * calls the map's OnMarkerClickListener with that Marker.
+ * calls the map's OnMarkerClickListener with that Marker. A marker's view holds its Marker as the
+ * view's tag.
  */
 package com.tencent.tencentmap.mapsdk.map;
 
@@ -116,6 +117,7 @@ public class MapView extends FrameLayout {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         final Marker marker = new Marker(options, view);
+        view.setTag(marker);
         view.setClickable(true);
         view.setOnClickListener(new OnClickListener() {
             @Override
