@@ -52,7 +52,6 @@ import static com.np.redenvelopes.TestSupport.setPosition;
 import static com.np.redenvelopes.TestSupport.signIn;
 import static com.np.redenvelopes.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +66,7 @@ public class MapTest {
 
     @Before
     public void freshSocketFlag() throws Exception {
-        // SocketService keeps its connect flag in a static field; services of earlier tests are never destroyed
+        // a static flag of SocketService; other test classes never destroy their services
         Field connect = SocketService.class.getDeclaredField("isConnect");
         connect.setAccessible(true);
         connect.setBoolean(null, false);
@@ -80,8 +79,7 @@ public class MapTest {
 
     @Test
     public void mapShowsMyPlaceAndTheEnvelopesListedForMe() throws Exception {
-        String system = store.addSystem("map-1 福利", "1.00", 2, 1, Store.SEED_LAT, Store.SEED_LON).id;
-        backend.publish(system);
+        String system = system("map-1", "1.00", 2, 0);
         String locked = userEnvelope("map-1-sender", 1, "1234", 2);
 
         MainActivity main = start("map-1");
@@ -99,8 +97,7 @@ public class MapTest {
     @Test
     public void serverPushesAddUnlockAndRemoveMarkersAndRaiseThePrice() throws Exception {
         MainActivity main = start("map-2");
-        String system = store.addSystem("map-2 福利", "1.00", 2, 1, Store.SEED_LAT, Store.SEED_LON).id;
-        backend.publish(system);
+        String system = system("map-2", "1.00", 2, 0);
         waitUntil("redpacket-show", () -> marker(main, system) != null);
 
         String price = NApplication.yyPrice;
@@ -113,24 +110,22 @@ public class MapTest {
         waitUntil("redpacket-unencrypt", () -> marker(main, locked) != null
                 && icon(marker(main, locked)) == R.mipmap.icon_red_envelopes_user);
 
-        grabAs("map-2-other", locked, null);
+        grabAs("map-2-other", locked);
         waitUntil("redpacket-hide", () -> marker(main, locked) == null);
     }
 
     @Test
     public void locationButtonTakesAFreshPositionRecentresAndReloads() throws Exception {
-        // 6.7 km north of me: out of reach (5000 m) when it goes live, so it is not pushed to me
-        String north = store.addSystem("map-3 福利", "1.00", 2, 1, Store.SEED_LAT + 0.06, Store.SEED_LON).id;
+        // 6.7 km north of me: out of reach (5000 m), neither listed nor pushed to me
+        String north = system("map-3", "1.00", 2, 0.06);
         MainActivity main = start("map-3");
-        backend.publish(north);
         MapView map = main.findViewById(R.id.view_map);
         map.getMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(30.0, 120.0)));
-        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        Location moved = new Location("gps");
         moved.setLatitude(Store.SEED_LAT + 0.05);
         moved.setLongitude(Store.SEED_LON);
-        moved.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+        // known to Android, not yet told to the app
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", moved);
         assertNull(marker(main, north));
 
         click(main, R.id.imgbtn_location);
@@ -141,37 +136,30 @@ public class MapTest {
 
     @Test
     public void openEnvelopeIsGrabbedAndItsDetailsOpen() throws Exception {
-        String system = store.addSystem("map-4 福利", "1.00", 2, 1, Store.SEED_LAT, Store.SEED_LON).id;
-        backend.publish(system);
+        String system = system("map-4", "1.00", 2, 0);
         MainActivity main = start("map-4");
         waitUntil("marker", () -> marker(main, system) != null);
         String before = title(main).getText().toString();
 
-        click(marker(main, system));
-        waitUntil("preview dialog", () -> showing(R.id.imgbtn_open));
-        assertEquals("map-4 福利", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_tip)).getText().toString());
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.imgbtn_open));
+        tapAndOpen(main, system);
 
         RedEnvelopesInfoActivity info = next(main, RedEnvelopesInfoActivity.class);
         Store.Envelope e = store.envelope(system);
         assertEquals(1, e.grabs.size());
         assertEquals(e.grabs.get(0).id, info.getIntent().getStringExtra("id"));
         assertNull(marker(main, system));
-        assertTrue(broadcast("com.np.redenvelopes.requestWalletUpdate"));
+        assertEquals(1, count("com.np.redenvelopes.requestWalletUpdate"));
         waitUntil("wallet value in the title", () -> !before.equals(title(main).getText().toString()));
     }
 
     @Test
     public void envelopeWhoseSharesAreGoneShowsTheServersMessageAndGoes() throws Exception {
-        String system = store.addSystem("map-5 福利", "0.01", 1, 1, Store.SEED_LAT, Store.SEED_LON).id;
-        backend.publish(system);
+        String system = system("map-5", "0.01", 1, 0);
         MainActivity main = start("map-5");
         waitUntil("marker", () -> marker(main, system) != null);
-        grabAs("map-5-other", system, null);
+        grabAs("map-5-other", system);
 
-        click(marker(main, system));
-        waitUntil("preview dialog", () -> showing(R.id.imgbtn_open));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.imgbtn_open));
+        tapAndOpen(main, system);
         waitUntil("server message", () -> "红包已经被抢完了".equals(lastToast()));
         assertNull(marker(main, system));
         assertNull(shadowOf(main).peekNextStartedActivity());
@@ -187,8 +175,7 @@ public class MapTest {
         waitUntil("password dialog", () -> showing(R.id.view_password));
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        String countDown = ((TextView) dialog.findViewById(R.id.txt_count_down)).getText().toString();
-        assertTrue(countDown, countDown.startsWith(main.getString(R.string.tip_count_down, "").trim()));
+        assertTrue(text(R.id.txt_count_down).matches("倒计时 (19|20) : \\d\\d"));
 
         type(dialog, "1357");
         waitUntil("wrong password", () -> "红包口令错误".equals(lastToast()));
@@ -206,12 +193,9 @@ public class MapTest {
         MainActivity main = start("map-7");
         waitUntil("marker", () -> marker(main, wish) != null);
 
-        click(marker(main, wish));
-        waitUntil("preview dialog", () -> showing(R.id.imgbtn_open));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.imgbtn_open));
+        tapAndOpen(main, wish);
         waitUntil("wish dialog", () -> showing(R.id.btn_wish));
-        assertEquals(main.getString(R.string.tip_money_format_unit, "0.50"),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_money)).getText().toString());
+        assertEquals(main.getString(R.string.tip_money_format_unit, "0.50"), text(R.id.txt_money));
         assertNull(shadowOf(main).peekNextStartedActivity());
 
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_wish));
@@ -234,8 +218,7 @@ public class MapTest {
         MainActivity main = start("map-9");
         backend.closeSockets(NApplication.user.getUserId());
         waitUntil("online again", () -> count("com.np.redenvelopes.online") == 2);
-        String system = store.addSystem("map-9 福利", "1.00", 2, 1, Store.SEED_LAT, Store.SEED_LON).id;
-        backend.publish(system);
+        String system = system("map-9", "1.00", 2, 0);
         waitUntil("redpacket-show after the reconnect", () -> marker(main, system) != null);
     }
 
@@ -244,16 +227,14 @@ public class MapTest {
     /** Signs in, locates at the seed position, waits for the socket and the loads it brings. */
     private MainActivity start(String code) {
         MainActivity main = signIn(code);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the location permission request
-        }
+        shadowOf(main).clearNextStartedActivities(); // the location permission request
         setPosition(Store.SEED_LAT, Store.SEED_LON);
         startServices();
         waitUntil("located", () -> NApplication.user.getAddress().getProvince() != null);
         startServices();
         waitUntil("online", () -> count("com.np.redenvelopes.online") == 1);
-        long settled = System.currentTimeMillis() + 1500;
-        waitUntil("loads done", () -> System.currentTimeMillis() > settled);
+        long loaded = System.currentTimeMillis() + 1500;
+        waitUntil("loads done", () -> System.currentTimeMillis() > loaded);
         return main;
     }
 
@@ -278,12 +259,9 @@ public class MapTest {
         return shadowOf(app()).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
     }
 
-    private static boolean broadcast(String action) {
-        return count(action) > 0;
-    }
-
+    /** The map's title (the map fragment comes first in the tree). */
     private static TextView title(MainActivity main) {
-        return ((View) main.findViewById(R.id.view_map).getParent().getParent()).findViewById(R.id.view_title).findViewById(R.id.txt_title);
+        return main.findViewById(R.id.txt_title);
     }
 
     /** The marker view of an envelope, found through the Marker (tag of its view) and the app's tag map. */
@@ -303,6 +281,18 @@ public class MapTest {
         return shadowOf(((ImageView) marker).getDrawable()).getCreatedFromResId();
     }
 
+    /** A tap on the envelope's marker, then "open" on the preview dialog (which shows the envelope's comment). */
+    private static void tapAndOpen(MainActivity main, String id) {
+        click(marker(main, id));
+        waitUntil("preview dialog", () -> showing(R.id.imgbtn_open));
+        assertEquals(store.envelope(id).comment, text(R.id.txt_tip));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.imgbtn_open));
+    }
+
+    private static String text(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
     private static boolean showing(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
@@ -320,39 +310,41 @@ public class MapTest {
         for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
         Request.Builder request = new Request.Builder().url("http://localhost:" + backend.port + path).post(body.build());
         if (token != null) request.header("x-auth-token", token);
-        JSONObject reply = new JSONObject(new OkHttpClient().newCall(request.build()).execute().body().string());
-        return reply;
+        return new JSONObject(new OkHttpClient().newCall(request.build()).execute().body().string());
     }
 
     private static String token(String code) throws Exception {
-        return api(null, "/api/user/1.0/loginByWeixin", "userBindWeiXinUnionId", code, "userBindWeiXinAppOpenId", code,
-                "userName", code, "userAvater", "", "parentUserId", "").getJSONObject("data").getString("x-auth-token");
+        return api(null, "/api/user/1.0/loginByWeixin", "userBindWeiXinUnionId", code, "userName", code)
+                .getJSONObject("data").getString("x-auth-token");
+    }
+
+    /** A system envelope near the seed position (dLat degrees north), live. */
+    private static String system(String comment, String amount, int num, double dLat) {
+        String id = store.addSystem(comment, amount, num, 1, Store.SEED_LAT + dLat, Store.SEED_LON).id;
+        backend.publish(id);
+        return id;
     }
 
     /** Another user's envelope at the seed position (within 3000 m), paid in test code and made live. */
     private static String userEnvelope(String code, int type, String password, int num) throws Exception {
         String token = token(code);
-        JSONObject region = api(token, "/api/region/1.0/getRegionId", "proviceName", "广东省", "cityName", "深圳市",
-                "areaName", "南山区").getJSONObject("data");
-        JSONObject added = api(token, "/api/redpacket/1.0/add", "redPacketType", String.valueOf(type),
+        JSONObject added = api(token, "/api/redpacket/1.0/add", "redPacketType", "" + type,
                 "redPacketIsEncrypted", password == null ? "0" : "1", "redPacketEncryptStr", password == null ? "" : password,
                 "redPacketComment", code + " 的红包", "redPacketImg", "http://localhost:" + backend.port + "/cos/seed/advert.png",
-                "redPacketAmount", "1.00", "redPacketNum", String.valueOf(num), "redPacketGetRange", "1",
-                "redPacketLongitude", String.valueOf(Store.SEED_LON), "redPacketLatitude", String.valueOf(Store.SEED_LAT),
-                "redPacketProviceId", region.getString("proviceId"), "redPacketCityId", region.getString("cityId"),
-                "redPacketAreaId", region.getString("areaId")).getJSONObject("data");
+                "redPacketAmount", "1.00", "redPacketNum", "" + num, "redPacketGetRange", "1",
+                "redPacketLongitude", "" + Store.SEED_LON, "redPacketLatitude", "" + Store.SEED_LAT,
+                "redPacketProviceId", "440000", "redPacketCityId", "440300", "redPacketAreaId", "440305").getJSONObject("data");
         store.order(added.getString("orderId")).paid = true;
         backend.publish(added.getString("redPacketId"));
         return added.getString("redPacketId");
     }
 
     /** Another user near the seed position grabs one share. */
-    private static void grabAs(String code, String id, String password) throws Exception {
+    private static void grabAs(String code, String id) throws Exception {
         String token = token(code);
-        api(token, "/api/redpacket/1.0/findRedpacketList", "latitude", String.valueOf(Store.SEED_LAT),
-                "longitude", String.valueOf(Store.SEED_LON), "proviceName", "广东省", "cityName", "深圳市", "areaName", "南山区");
-        JSONObject reply = api(token, "/api/redpacket/1.0/openAndReturnInfo", "redPacketId", id,
-                "redPacketEncryptStr", password == null ? "" : password);
+        api(token, "/api/redpacket/1.0/findRedpacketList", "latitude", "" + Store.SEED_LAT,
+                "longitude", "" + Store.SEED_LON, "proviceName", "广东省", "cityName", "深圳市", "areaName", "南山区");
+        JSONObject reply = api(token, "/api/redpacket/1.0/openAndReturnInfo", "redPacketId", id);
         assertEquals(reply.toString(), 0, reply.getInt("status"));
     }
 }
