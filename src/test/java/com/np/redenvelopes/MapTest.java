@@ -207,7 +207,7 @@ public class MapTest {
     }
 
     @Test
-    public void titleTapSwitchesToTheWalletTab() {
+    public void titleTapSwitchesToTheWalletTab() throws Exception {
         MainActivity main = start("map-8");
         click(title(main));
         assertTrue(((RadioButton) main.findViewById(R.id.radio_wallet)).isChecked());
@@ -225,7 +225,7 @@ public class MapTest {
     // ------------------------------------------------------------------ helpers
 
     /** Signs in, locates at the seed position, waits for the socket and the loads it brings. */
-    private MainActivity start(String code) {
+    private MainActivity start(String code) throws Exception {
         MainActivity main = signIn(code);
         shadowOf(main).clearNextStartedActivities(); // the location permission request
         setPosition(Store.SEED_LAT, Store.SEED_LON);
@@ -239,15 +239,10 @@ public class MapTest {
     }
 
     /** TestSupport.startServices, keeping the services to destroy them after the test. */
-    private void startServices() {
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+    private void startServices() throws Exception {
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            services.add(Robolectric.buildService(cls, i).create().startCommand(0, 1));
         }
     }
 
@@ -264,7 +259,7 @@ public class MapTest {
         return main.findViewById(R.id.txt_title);
     }
 
-    /** The marker view of an envelope, found through the Marker (tag of its view) and the app's tag map. */
+    /** An envelope's marker view: its tag is the Marker, whose tag is the app's map of ids. */
     private static View marker(MainActivity main, String id) {
         MapView map = main.findViewById(R.id.view_map);
         for (int i = 0; i < map.getChildCount(); i++) {
