@@ -39,9 +39,7 @@ public final class EncodingHandler {
           }  
       }
       Bitmap bitmap = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
-      // Source columns land two pixels to the right, and the two leftmost bitmap columns keep the
-      // transparent initial value.
-      bitmap.setPixels(pixels, 0, width, 2, 0, width - 2, height);  
+      bitmap.setPixels(pixels, 0, width, 0, 0, width, height);  
 		return bitmap;
 	}
  

@@ -77,8 +77,8 @@ public class OverlapPortraitView extends LinearLayout {
      */
     public void setPortrait(String portraits) {
         // Null or empty input leaves every slot as it was. Links are split on commas and any past
-        // the fifth are ignored. Slots with no link are set to GONE, and this class never sets a
-        // slot back to VISIBLE. For "a,b", slots 0 and 1 load and slots 2 to 4 are hidden.
+        // the fifth are ignored. Slots with a link are shown, slots with no link are set to GONE.
+        // For "a,b", slots 0 and 1 load and show and slots 2 to 4 are hidden.
         if (portraits != null && !"".equals(portraits)) {
             String[] images = portraits.split(",");
             for (int index = 0; index < img_portraits.length; index++) {
@@ -86,6 +86,7 @@ public class OverlapPortraitView extends LinearLayout {
                     // Each load gets its own circle transform, so every portrait shows as a
                     // circle.
                     imgUtil.setTransformation(new GlideCircleTransform(context)).loadImage(context, images[index], img_portraits[index]);
+                    img_portraits[index].setVisibility(VISIBLE);
                 } else {
                     img_portraits[index].setVisibility(GONE);
                 }
@@ -101,6 +102,7 @@ public class OverlapPortraitView extends LinearLayout {
         for (int index = 0; index < img_portraits.length; index++) {
             if (index < list.size()) {
                 imgUtil.setTransformation(new GlideCircleTransform(context)).loadImage(context, list.get(index).getPortrait(), img_portraits[index]);
+                img_portraits[index].setVisibility(VISIBLE);
             } else {
                 img_portraits[index].setVisibility(GONE);
             }
