@@ -66,29 +66,28 @@ import static org.robolectric.Shadows.shadowOf;
 public class EnvelopeDetailsTest {
 
     private static final String PHOTOS = Config.URL_SERVER + "/cos/seed/a.png," + Config.URL_SERVER + "/cos/seed/b.png";
+    private String sender, id;
 
     @Test
     public void grabberSeesTheCardPagesCommentsAndWaitsBeforeBack() throws Exception {
-        String sender = token("info-s1");
-        String id = envelope(sender, "info-1 红包", 3);
-        for (int i = 1; i <= 11; i++) post(sender, "/api/comment/1.0/publish", "commentType", "1", "commentRelationId", id, "commentContent", "c" + i);
+        sender = token("info-s1");
+        id = envelope(sender, "info-1 红包");
+        for (int i = 1; i <= 11; i++) comment("c" + i);
         RedEnvelopesInfoActivity info = grab(onMap("info-1"), "info-1 红包");
-
         waitUntil("card", () -> "info-s1".equals(text(info, R.id.txt_nick)));
-        Store.Grab grab = Backend.start().store().envelope(id).grabs.get(0);
         assertEquals(info.getString(R.string.tip_qg), text(info, R.id.txt_region));
         assertEquals("1.00", text(info, R.id.txt_money));
-        assertEquals(grab.yy.setScale(6).toPlainString(), text(info, R.id.txt_yy));
+        assertEquals(Backend.start().store().envelope(id).grabs.get(0).yy.setScale(6).toPlainString(), text(info, R.id.txt_yy));
         assertEquals("1", text(info, R.id.txt_number));
         assertEquals("11", text(info, R.id.txt_comment_number));
         assertEquals("info-1 红包", text(info, R.id.txt_red_envelopes_content));
-        assertEquals(View.VISIBLE, info.findViewById(R.id.img_two).getVisibility());
+        assertEquals(View.VISIBLE, vis(info, R.id.img_two));
         ListView list = info.findViewById(R.id.list_comment);
         waitUntil("first page", () -> list.getCount() == 1 + 10);
         list.setSelection(list.getCount() - 1);
         pull(info, -300);
         waitUntil("second page", () -> list.getCount() == 1 + 11);
-        post(sender, "/api/comment/1.0/publish", "commentType", "1", "commentRelationId", id, "commentContent", "c12");
+        comment("c12");
         list.setSelection(0);
         pull(info, 300);
         waitUntil("refreshed", () -> list.getCount() == 1 + 10 && "c12".equals(commentAt(list, 1)));
@@ -96,16 +95,14 @@ public class EnvelopeDetailsTest {
         back(info);
         assertFalse(info.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertEquals(View.VISIBLE, info.findViewById(R.id.imgbtn_back).getVisibility());
+        assertEquals(View.VISIBLE, vis(info, R.id.imgbtn_back));
         back(info);
         assertTrue(info.isFinishing());
     }
 
     @Test
     public void praiseTogglesAtTheServerAndAFailedCallPutsTheIconBack() throws Exception {
-        String id = envelope(token("info-s3"), "info-3 红包", 3);
-        RedEnvelopesInfoActivity info = grab(onMap("info-3"), "info-3 红包");
-        waitUntil("card", () -> "info-s3".equals(text(info, R.id.txt_nick)));
+        RedEnvelopesInfoActivity info = details("3");
         String token = NApplication.user.getToken();
         click(info, R.id.linear_praise);
         waitUntil("praised", () -> "1".equals(text(info, R.id.txt_praise_number)) && praised(info));
@@ -121,10 +118,7 @@ public class EnvelopeDetailsTest {
 
     @Test
     public void aCommentIsPostedAndShownFirstAndAnEmptyOneIsRefused() throws Exception {
-        String sender = token("info-s4");
-        String id = envelope(sender, "info-4 红包", 3);
-        RedEnvelopesInfoActivity info = grab(onMap("info-4"), "info-4 红包");
-        waitUntil("card", () -> "info-s4".equals(text(info, R.id.txt_nick)));
+        RedEnvelopesInfoActivity info = details("4");
         EditText edit = info.findViewById(R.id.edit_comment);
         edit.setText("   ");
         click(info, R.id.btn_comment);
@@ -142,9 +136,7 @@ public class EnvelopeDetailsTest {
 
     @Test
     public void aPhotoOfTheCardOpensFullScreenAtItsPlaceAndATapClosesIt() throws Exception {
-        envelope(token("info-s5"), "info-5 红包", 3);
-        RedEnvelopesInfoActivity info = grab(onMap("info-5"), "info-5 红包");
-        waitUntil("card", () -> "info-s5".equals(text(info, R.id.txt_nick)));
+        RedEnvelopesInfoActivity info = details("5");
         click(info, R.id.img_two);
         PhotoPreviewActivity preview = next(info, PhotoPreviewActivity.class);
         assertEquals(PHOTOS, preview.getIntent().getStringExtra("images"));
@@ -161,7 +153,7 @@ public class EnvelopeDetailsTest {
         RedEnvelopesInfoActivity info = grab(onMap("info-6"), "info-6 系统红包");
         View advert = info.findViewById(R.id.view_advertising);
         waitUntil("advert", () -> advert.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, info.findViewById(R.id.linear_red_envelopes_info).getVisibility());
+        assertEquals(View.GONE, vis(info, R.id.linear_red_envelopes_info));
         assertEquals("红包官方推广", ((TextView) advert.findViewById(R.id.txt_title)).getText().toString());
         click(advert);
         WebActivity web = next(info, WebActivity.class);
@@ -173,44 +165,37 @@ public class EnvelopeDetailsTest {
     @Test
     public void theTasksPageOpensWithMyTokenAndItsBridgeOpensShareAndMyEnvelope() throws Exception {
         MainActivity main = signIn("info-7");
-        String id = envelope(NApplication.user.getToken(), "info-7 红包", 3);
-        while (shadowOf(main).getNextStartedActivity() != null) ; // the location permission request
+        id = envelope(NApplication.user.getToken(), "info-7 红包");
+        drain(main);
         click(main, R.id.imgbtn_red_envelopes_task);
         WebActivity web = next(main, WebActivity.class);
-        String url = Config.URL_TASK + "%7B%22token%22:%22" + NApplication.user.getToken() + "%22,%22userId%22:%22"
-                + NApplication.user.getUserId() + "%22%7D";
+        String url = Config.URL_TASK + param();
         assertEquals(url, web.getIntent().getStringExtra("url"));
         WebView page = web.findViewById(R.id.web_content);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
-        Object mutual = shadowOf(page).getJavascriptInterface("mutual");
-        bridge(mutual, "linkOpen");
+        bridge(page, "linkOpen");
         next(web, ShareActivity.class);
-        bridge(mutual, "linkTask", id);
+        bridge(page, "linkTask", id);
         RedEnvelopesInfoActivity info = next(web, RedEnvelopesInfoActivity.class);
         waitUntil("sender's card", () -> info.getString(R.string.tip_remain, "3").equals(text(info, R.id.txt_remain)));
-        assertEquals(View.GONE, info.findViewById(R.id.txt_money).getVisibility());
+        assertEquals(View.GONE, vis(info, R.id.txt_money));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, info.findViewById(R.id.imgbtn_back).getVisibility());
+        assertEquals(View.VISIBLE, vis(info, R.id.imgbtn_back));
     }
 
     @Test
     public void shareShowsMyRangeAndAQrCodeOfMyLinkAndBothWeChatButtonsSendAndClose() throws Exception {
         MainActivity main = onMap("info-8");
-        click(main.findViewById(R.id.relative_distance));
-        ShareActivity share = next(main, ShareActivity.class);
-        assertEquals(share.getString(R.string.current_scope, String.valueOf(NApplication.user.getDistance())), text(share, R.id.txt_title));
-        Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.img_qr_code)).getDrawable()).getBitmap();
-        assertEquals(Config.URL_SHARE + "%7B%22token%22:%22" + NApplication.user.getToken() + "%22,%22userId%22:%22"
-                + NApplication.user.getUserId() + "%22%7D", decode(qr));
-
         for (int button : new int[]{R.id.linear_wx_chat, R.id.linear_wx_friend}) {
             click(main.findViewById(R.id.relative_distance));
-            ShareActivity screen = next(main, ShareActivity.class);
-            click(screen, R.id.btn_invitation);
+            ShareActivity share = next(main, ShareActivity.class);
+            assertEquals(share.getString(R.string.current_scope, String.valueOf(NApplication.user.getDistance())), text(share, R.id.txt_title));
+            assertEquals(Config.URL_SHARE + param(), decode(((BitmapDrawable) ((ImageView) share.findViewById(R.id.img_qr_code)).getDrawable()).getBitmap()));
+            click(share, R.id.btn_invitation);
             click(ShadowDialog.getLatestDialog().findViewById(button));
-            assertTrue(screen.isFinishing());
-            for (Intent sent; (sent = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            assertTrue(share.isFinishing());
+            for (Intent sent; (sent = shadowOf(share).getNextStartedActivity()) != null; ) {
                 assertFalse(sent.toString(), "com.tencent.mm".equals(sent.getPackage())); // WeChat is not here: nothing was sent
             }
         }
@@ -218,23 +203,19 @@ public class EnvelopeDetailsTest {
 
     @Test
     public void refreshWithMoreClaimersShowsTheirPortraits() throws Exception {
-        String id = envelope(token("info-s9"), "info-9 红包", 3);
-        RedEnvelopesInfoActivity info = grab(onMap("info-9"), "info-9 红包");
-        waitUntil("card", () -> "1".equals(text(info, R.id.txt_number)));
-        assertEquals(View.GONE, info.findViewById(R.id.img_portrait_two).getVisibility());
-        for (String other : new String[]{"info-9b", "info-9c"}) {
-            post(token(other), "/api/redpacket/1.0/openAndReturnInfo", "redPacketId", id);
-        }
+        RedEnvelopesInfoActivity info = details("9");
+        assertEquals(View.GONE, vis(info, R.id.img_portrait_two));
+        for (String other : new String[]{"info-9b", "info-9c"}) post(token(other), "/api/redpacket/1.0/openAndReturnInfo", "redPacketId", id);
         pull(info, 300);
         waitUntil("three claimers", () -> "3".equals(text(info, R.id.txt_number)));
-        assertEquals(View.VISIBLE, info.findViewById(R.id.img_portrait_two).getVisibility());
-        assertEquals(View.VISIBLE, info.findViewById(R.id.img_portrait_three).getVisibility());
-        assertEquals(View.GONE, info.findViewById(R.id.img_portrait_four).getVisibility());
+        assertEquals(View.VISIBLE, vis(info, R.id.img_portrait_two));
+        assertEquals(View.VISIBLE, vis(info, R.id.img_portrait_three));
+        assertEquals(View.GONE, vis(info, R.id.img_portrait_four));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** Signed in as {@code code}, located at the seed position, with the envelopes listed on the map. */
+    /** Signed in, located at the seed position, the envelopes on the map. */
     private static MainActivity onMap(String code) {
         MainActivity main = signIn(code);
         setPosition(Store.SEED_LAT, Store.SEED_LON);
@@ -244,7 +225,16 @@ public class EnvelopeDetailsTest {
         return main;
     }
 
-    /** Taps the map's markers until the envelope with this comment shows its dialog, then opens it. */
+    /** "info-s{n}" sends an envelope, "info-{n}" grabs it on the map: its details, loaded. */
+    private RedEnvelopesInfoActivity details(String n) throws Exception {
+        sender = token("info-s" + n);
+        id = envelope(sender, "info-" + n + " 红包");
+        RedEnvelopesInfoActivity info = grab(onMap("info-" + n), "info-" + n + " 红包");
+        waitUntil("card", () -> "1".equals(text(info, R.id.txt_number)));
+        return info;
+    }
+
+    /** Taps markers until this envelope's dialog shows, then opens it. */
     private static RedEnvelopesInfoActivity grab(MainActivity main, String comment) {
         ViewGroup map = main.findViewById(R.id.view_map);
         waitUntil("markers", () -> map.getChildCount() > 3);
@@ -252,14 +242,13 @@ public class EnvelopeDetailsTest {
             if (!(map.getChildAt(i) instanceof ImageView)) continue;
             Dialog before = ShadowDialog.getLatestDialog();
             click(map.getChildAt(i));
-            long end = System.currentTimeMillis() + 1000;
-            while (ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end) {
+            for (long end = System.currentTimeMillis() + 1000; ShadowDialog.getLatestDialog() == before && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 SystemClock.sleep(10);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != before && comment.equals(((TextView) dialog.findViewById(R.id.txt_tip)).getText().toString())) {
-                while (shadowOf(main).getNextStartedActivity() != null) ; // the location permission request
+                drain(main);
                 click(dialog.findViewById(R.id.imgbtn_open));
                 return next(main, RedEnvelopesInfoActivity.class);
             }
@@ -268,15 +257,23 @@ public class EnvelopeDetailsTest {
         throw new AssertionError("no marker for " + comment);
     }
 
+    /** Drops the location permission request. */
+    private static void drain(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+    }
+
     /** A drag on the details' list: down (dy > 0) refreshes, up loads more. */
     private static void pull(RedEnvelopesInfoActivity info, float dy) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the list out
         View layout = info.findViewById(R.id.layout_refresh);
         long t = SystemClock.uptimeMillis();
-        float y = 400;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y + dy / 2, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400 + dy / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
+    }
+
+    private static int vis(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
     }
 
     private static void back(Activity activity) {
@@ -288,18 +285,23 @@ public class EnvelopeDetailsTest {
     }
 
     /** What the page's JavaScript does: calls a method of the bridge object. */
-    private static void bridge(Object mutual, String name, String... args) throws Exception {
+    private static void bridge(WebView page, String name, String... args) throws Exception {
+        Object mutual = shadowOf(page).getJavascriptInterface("mutual");
         Method method = args.length == 0 ? mutual.getClass().getMethod(name) : mutual.getClass().getMethod(name, String.class);
         assertTrue(method.isAnnotationPresent(JavascriptInterface.class));
         method.setAccessible(true);
         method.invoke(mutual, (Object[]) args);
     }
 
+    private static String param() {
+        return "%7B%22token%22:%22" + NApplication.user.getToken() + "%22,%22userId%22:%22" + NApplication.user.getUserId() + "%22%7D";
+    }
+
     private static String decode(Bitmap qr) throws Exception {
         int width = qr.getWidth(), height = qr.getHeight();
         int[] pixels = new int[width * height];
         qr.getPixels(pixels, 0, width, 0, 0, width, height);
-        // the white border is trimmed: the finder pattern's corner is the first pixel, and no pixel is left transparent
+        // the border is trimmed: the finder pattern's corner comes first; no pixel is transparent
         assertEquals(0xff000000, pixels[0]);
         for (int pixel : pixels) assertEquals(0xff, pixel >>> 24);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
@@ -313,22 +315,25 @@ public class EnvelopeDetailsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A WeChat user's token, signed in straight at the server (a user other than the app's). */
+    private void comment(String content) throws Exception {
+        post(sender, "/api/comment/1.0/publish", "commentType", "1", "commentRelationId", id, "commentContent", content);
+    }
+
+    /** Another WeChat user, signed in straight at the server. */
     private static String token(String code) throws Exception {
         return post(null, "/api/user/1.0/loginByWeixin", "userBindWeiXinUnionId", code, "userBindWeiXinAppOpenId", code,
                 "userName", code, "userAvater", Config.URL_SERVER + "/cos/seed/" + code + ".png", "parentUserId", "")
                 .getJSONObject("data").getString("x-auth-token");
     }
 
-    /** A broadcast envelope (range 4, 1.00 a share, two photos) sent by this token's user, paid and live. */
-    private static String envelope(String token, String comment, int num) throws Exception {
+    /** This user's envelope: range 4, 3 shares of 1.00, two photos; paid (by the test) and live. */
+    private static String envelope(String token, String comment) throws Exception {
         JSONObject data = post(token, "/api/redpacket/1.0/add", "redPacketType", "1", "redPacketIsEncrypted", "0",
-                "redPacketComment", comment, "redPacketImg", PHOTOS, "redPacketAmount", num + ".00", "redPacketNum", String.valueOf(num),
-                "redPacketGetRange", "4", "redPacketLongitude", String.valueOf(Store.SEED_LON), "redPacketLatitude", String.valueOf(Store.SEED_LAT),
+                "redPacketComment", comment, "redPacketImg", PHOTOS, "redPacketAmount", "3.00", "redPacketNum", "3", "redPacketGetRange", "4",
+                "redPacketLongitude", String.valueOf(Store.SEED_LON), "redPacketLatitude", String.valueOf(Store.SEED_LAT),
                 "redPacketProviceId", "440000", "redPacketCityId", "440300", "redPacketAreaId", "440305").getJSONObject("data");
-        Backend backend = Backend.start();
-        backend.store().order(data.getString("orderId")).paid = true;
-        backend.publish(data.getString("redPacketId"));
+        Backend.start().store().order(data.getString("orderId")).paid = true;
+        Backend.start().publish(data.getString("redPacketId"));
         return data.getString("redPacketId");
     }
 
