@@ -195,12 +195,17 @@ public class RedEnvelopesDynamicActivity extends BaseFragmetActivity implements 
     /**
      * 错误处理
      */
-    private void errorDispose(String info) {
-        // Null or empty info falls back to the generic network-error tip.
-        if (null == info || "".equals(info)) {
-            ToastUtil.showShortToast(this, R.string.tip_internet_error);
-        } else {
-            ToastUtil.showShortToast(this, info);
-        }
+    private void errorDispose(final String info) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Null or empty info falls back to the generic network-error tip.
+                if (null == info || "".equals(info)) {
+                    ToastUtil.showShortToast(RedEnvelopesDynamicActivity.this, R.string.tip_internet_error);
+                } else {
+                    ToastUtil.showShortToast(RedEnvelopesDynamicActivity.this, info);
+                }
+            }
+        });
     }
 }

@@ -100,9 +100,10 @@ public class AcceptRedEnvelopesDynamicAdapter extends BaseImageAdapter{
                 // shown. For example, "a.jpg,b.jpg" loads "a.jpg".
                 image = image.split(",")[0];
                 loadImage(context, image, holder.img_image);
+                holder.img_image.setVisibility(View.VISIBLE);
+            } else {
+                holder.img_image.setVisibility(View.GONE);
             }
-
-            holder.img_image.setVisibility(View.VISIBLE);
 
             holder.txt_member.setText(dynamic.getMember());
             holder.txt_member.setVisibility(View.VISIBLE);

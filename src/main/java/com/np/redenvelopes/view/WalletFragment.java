@@ -258,7 +258,7 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
 				// compareTo == 1 means the shown value is already above the target, e.g. after a
 				// drop. It jumps straight to the target; there is no count-down.
 				if(showPrice.equals(newPrice) || showPrice.compareTo(newPrice) == 1){
-					txt_myRedEnvelopesPrice.setText(newPrice.toString());
+					txt_myRedEnvelopesPrice.setText(newPrice.toPlainString());
 					showText = StringUtil.formatBigDecimal(NApplication.user.getWallet().getMyYYPriceTotal());
 					return ;
 				}
@@ -295,7 +295,7 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
 				
 				// A final step may overshoot. The next tick then shows the exact target.
 				BigDecimal nextPrice = showPrice.add(stepPrice);
-				txt_myRedEnvelopesPrice.setText(nextPrice.toString());
+				txt_myRedEnvelopesPrice.setText(nextPrice.toPlainString());
 				animationUpdateYYPriceTotalHandler(totalPriceParam,nextPrice.toString());     
 			}
 		}, 1);
