@@ -267,7 +267,8 @@ public class Backend {
             j = Store.o("errcode", 40001, "errmsg", "invalid credential");
         }
         System.out.println("[backend] " + path + " " + q + " -> " + j);
-        send(ex, 200, "application/json; charset=utf-8", j.toString().getBytes(StandardCharsets.UTF_8));
+        // -Dbackend.wechatStatus=n: WeChat's gateway answers with HTTP status n (read at each call)
+        send(ex, Integer.getInteger("backend.wechatStatus", 200), "application/json; charset=utf-8", j.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The H5 pages: a title and the decoded param; the task page calls the app through the JS bridge `mutual`. */

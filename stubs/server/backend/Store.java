@@ -813,12 +813,13 @@ public class Store {
         return "";
     }
 
-    /** The latest release: version code 1 ("1.0"), or -Dbackend.latestVersionCode=n ("1.<n-1>"), read at each call. */
+    /** The latest release: version code 1 ("1.0"), or -Dbackend.latestVersionCode=n ("1.<n-1>"); forced with
+     *  -Dbackend.latestVersionForce=1; read at each call. */
     synchronized Object lastVersion(Map<String, String> p) {
         if (arg(p, "appKey").isEmpty()) throw new Reply(1, "缺少appKey");
         int versionCode = Integer.getInteger("backend.latestVersionCode", 1);
         String versionName = "1." + Math.max(0, versionCode - 1);
-        return o("versionForce", 0, "versionDownloadUrl", base + "/download/yhb" + versionName + ".apk", "versionTitle", "发现新版本 " + versionName,
+        return o("versionForce", Integer.getInteger("backend.latestVersionForce", 0), "versionDownloadUrl", base + "/download/yhb" + versionName + ".apk", "versionTitle", "发现新版本 " + versionName,
                 "versionNote", "修复了一些问题，提升了稳定性。", "versionNo", versionName, "versionCode", versionCode);
     }
 

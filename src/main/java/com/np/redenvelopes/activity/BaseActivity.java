@@ -16,6 +16,8 @@ import com.np.redenvelopes.interf.NApplication;
 import com.np.redenvelopes.util.IntentUtil;
 import com.np.redenvelopes.util.ToastUtil;
 
+import org.litepal.crud.DataSupport;
+
 public class BaseActivity extends AppCompatActivity {
 
 	public static final int LAYOUT_NULL = -1;
@@ -55,6 +57,7 @@ public class BaseActivity extends AppCompatActivity {
 		switch (action) {
 			case "com.np.redenvelopes.tokenFailure" :
 				NApplication.user = new UserBean();
+				DataSupport.deleteAll(UserBean.class);
 
 				ToastUtil.showShortToast(R.string.tip_login_fial);
 				IntentUtil.go2ActivityAndFinishSingleTop(BaseActivity.this, LoginActivity.class);

@@ -16,6 +16,8 @@ import com.np.redenvelopes.interf.NApplication;
 import com.np.redenvelopes.util.IntentUtil;
 import com.np.redenvelopes.util.ToastUtil;
 
+import org.litepal.crud.DataSupport;
+
 public class BaseFragmetActivity extends FragmentActivity {
 
 	public static final int LAYOUT_NULL = -1;
@@ -55,6 +57,7 @@ public class BaseFragmetActivity extends FragmentActivity {
 		switch (action) {
 			case "com.np.redenvelopes.tokenFailure" :
 				NApplication.user = new UserBean();
+				DataSupport.deleteAll(UserBean.class);
 
 				ToastUtil.showShortToast(R.string.tip_login_fial);
 				IntentUtil.go2ActivityAndFinishSingleTop(BaseFragmetActivity.this, LoginActivity.class);

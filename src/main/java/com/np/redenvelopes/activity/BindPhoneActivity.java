@@ -97,8 +97,10 @@ public class BindPhoneActivity extends BaseActivity{
             ToastUtil.showShortToast(this, "请填写验证码");
             return false;
         }
-        if(password == null || "".equals(password))
+        if(password == null || "".equals(password)){
             ToastUtil.showShortToast(this, "请填写正确的密码");
+            return false;
+        }
         return true;
     }
 

@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity{
                         e.printStackTrace();
                     }
                 }else {
-                    ToastUtil.showShortToast(LoginActivity.this, R.string.tip_internet_error);
+                    errorDispose(null);
                 }
             }
         });

@@ -30,6 +30,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import org.json.JSONException;
+import org.litepal.crud.DataSupport;
 
 public class MineActivity extends BaseActivity {
     @BindView(R.id.view_title)
@@ -202,6 +203,7 @@ public class MineActivity extends BaseActivity {
         // Replaces the user with an empty bean and removes the stored auth token, so later
         // requests carry no token.
         NApplication.user = new UserBean();
+        DataSupport.deleteAll(UserBean.class);
         NApplication.sp.set("x-auth-token", null);
         // `RESULT_OK` tells the caller that a logout happened.
         setResult(RESULT_OK);
