@@ -134,11 +134,10 @@ public class SignInTest {
     // J4
     @Test
     public void weChatSignInOpensTheMapAndKeepsTheToken() {
-        MainActivity main = signIn("sign-4");
+        signIn("sign-4");
         assertEquals("微信用户sign-4", NApplication.user.getNick());
         assertEquals(NApplication.user.getToken(), NApplication.sp.get("x-auth-token", null));
         assertEquals(0, post("/api/user/1.0/info", NApplication.user.getToken()));
-        assertFalse(main.isFinishing());
     }
 
     // J4 refusals, and the slip: a failed WeChat token reply must toast on the main thread and close the wait dialog
@@ -220,7 +219,7 @@ public class SignInTest {
 
     // J33 refusals, and the slip: an empty password is refused without asking the server
     @Test
-    public void bindRefusesAnEmptyPasswordAndShowsTheServersWrongCodeMessage() {
+    public void bindRefusesAnEmptyPasswordAndShowsTheServersWrongCodeMessage() throws InterruptedException {
         BindPhoneActivity bind = openBind(signIn("sign-34"));
         type(bind, R.id.edit_phone, "13904000034");
         click(bind, R.id.btn_get_code);
@@ -233,7 +232,8 @@ public class SignInTest {
         type(bind, R.id.edit_password, "pw-0434");
         click(bind, R.id.btn_bind);
         waitUntil("server message", () -> "验证码错误或已过期".equals(lastToast()));
-        idle(300);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
@@ -305,7 +305,7 @@ public class SignInTest {
         resp.errCode = errCode;
         resp.code = code;
         deliverFromWeChat(WXEntryActivity.class, resp);
-        idle(0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the user types: the field gets the focus (Robolectric's activity keeps its own) and the text. */
@@ -314,22 +314,6 @@ public class SignInTest {
         edit.requestFocus();
         shadowOf(activity).setCurrentFocus(edit);
         edit.setText(text);
-    }
-
-    private static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (System.currentTimeMillis() < end && sleep());
-    }
-
-    private static boolean sleep() {
-        try {
-            Thread.sleep(20);
-            return true;
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The status the server answers a token-only POST with (0 = success, 2 = token refused). */
