@@ -15,15 +15,24 @@ import android.view.View;
 import com.np.redenvelopes.activity.LoginActivity;
 import com.np.redenvelopes.activity.MainActivity;
 import com.np.redenvelopes.interf.Config;
+import com.np.redenvelopes.util.NetUtil;
 import com.np.redenvelopes.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +48,8 @@ public final class TestSupport {
     }
 
     private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    private static final List<ServiceController<?>> services = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -108,6 +119,7 @@ public final class TestSupport {
 
     /** Signs in as the WeChat user behind {@code code}, from the login screen, and returns the map screen. */
     public static MainActivity signIn(String code) {
+        endEarlierApp();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.btn_wx_login);
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -137,11 +149,38 @@ public final class TestSupport {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Ends what the app of an earlier test left running, as the end of its process would: its services, its
+     * requests under way and what they posted to the main looper.
+     */
+    private static void endEarlierApp() {
+        for (ServiceController<?> service : services) {
+            try {
+                service.destroy();
+            } catch (IllegalArgumentException e) {  // its receiver went with the earlier test's application
+            }
+        }
+        services.clear();
+        try {
+            Field client = NetUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+            long end = System.currentTimeMillis() + 10000;
+            while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+                dispatcher.cancelAll();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowPausedLooper.resetLoopers();
     }
 
     public static String lastToast() {

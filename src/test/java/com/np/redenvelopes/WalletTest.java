@@ -179,6 +179,7 @@ public class WalletTest {
         MainActivity main = signIn("wallet-6");
         waitUntil("wallet", () -> NApplication.user.getWallet() != null);
         click(main, R.id.radio_wallet);
+        waitUntil("wallet value", () -> !text(main, R.id.txt_my_red_envelopes_price).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("0.00000000", text(main, R.id.txt_my_red_envelopes_price));
     }
