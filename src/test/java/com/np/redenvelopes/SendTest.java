@@ -1,6 +1,5 @@
 package com.np.redenvelopes;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -57,6 +56,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -170,11 +170,10 @@ public class SendTest {
         ((EditText) send.findViewById(R.id.edit_number)).setText(number);
     }
 
-    /** Taps send, allows storage, waits until the pay request is built (the screen's WeChat api exists): the new envelope. */
+    /** Taps send, waits until the pay request is built (the screen's WeChat api exists): the new envelope. */
     private static Store.Envelope packAndWaitForPay(SendRedEnvelopesActivity send) {
         String me = NApplication.user.getUserId();
-        click(send, R.id.btn_pack_with_red_envelopes);
-        grantStorage(send);
+        pack(send);
         waitUntil("pay request", () -> field(send, "api") != null && !ShadowDialog.getLatestDialog().isShowing());
         Store.Envelope sent = null;
         for (Store.Envelope e : store.envelopes()) if (e.sender != null && me.equals(e.sender.id)) sent = e;
@@ -193,9 +192,12 @@ public class SendTest {
         }
     }
 
-    /** Answers the storage prompt the screen raised with "allow", as the system does. */
-    private static void grantStorage(SendRedEnvelopesActivity send) {
+    /** Taps send; a storage prompt it raises is answered with "allow", as the system does. */
+    private static void pack(SendRedEnvelopesActivity send) {
+        ShadowActivity.PermissionsRequest before = shadowOf(send).getLastRequestedPermission();
+        click(send, R.id.btn_pack_with_red_envelopes);
         ShadowActivity.PermissionsRequest asked = shadowOf(send).getLastRequestedPermission();
+        if (asked == before) return;
         shadowOf(send.getApplication()).grantPermissions(asked.requestedPermissions);
         send.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         ShadowLooper.idleMainLooper();
@@ -249,6 +251,7 @@ public class SendTest {
         String[] urls = sent.img.split(",");
         assertEquals(2, urls.length);
         for (String url : urls) assertEquals((byte) 0xFF, get(url)[0]);
+        assertFalse("two photos, two stored pictures", Arrays.equals(get(urls[0]), get(urls[1])));
 
         deliverFromWeChat(WXPayEntryActivity.class, pay(0));
         waitUntil("success", () -> send.isFinishing());
@@ -296,13 +299,12 @@ public class SendTest {
     @Test
     public void textMoneyCountAndPhotoAreRefusedInThatOrderAndAPasswordMustBeTyped() throws Exception {
         SendRedEnvelopesActivity send = openSend("send-4");
-        shadowOf(send.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String[][] cases = {{"", "1", "1"}, {"x", "0", "1"}, {"x", "1", ""}, {"x", "1", "1"}};
         int[] tips = {R.string.tip_please_input_content, R.string.tip_please_input_money, R.string.tip_please_input_number,
                 R.string.tip_please_choose_picture};
         for (int i = 0; i < cases.length; i++) {
             fill(send, cases[i][0], cases[i][1], cases[i][2]);
-            click(send, R.id.btn_pack_with_red_envelopes);
+            pack(send);
             assertEquals(send.getString(tips[i]), lastToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
@@ -316,6 +318,22 @@ public class SendTest {
         assertFalse(lock.isChecked());
         String me = NApplication.user.getUserId();
         for (Store.Envelope e : store.envelopes()) assertTrue(e.sender == null || !me.equals(e.sender.id));
+    }
+
+    @Test
+    public void aServerRefusalShowsItsMessageAndTheNextTryStartsOver() throws Exception {
+        SendRedEnvelopesActivity send = openSend("send-6");
+        click(((ViewGroup) ((ViewGroup) send.findViewById(R.id.view_add)).getChildAt(0)).getChildAt(0));
+        pick(send, 0);
+        fill(send, "x", "0.01", "2");
+        pack(send);
+        waitUntil("refused", () -> "单个红包金额不能少于0.01元".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        fill(send, "x", "0.02", "2");
+        Store.Envelope sent = packAndWaitForPay(send);
+        assertEquals(1, sent.img.split(",").length);
+        assertEquals("0.02", sent.amount.toPlainString());
     }
 
     @Test
