@@ -158,7 +158,7 @@ public final class TestSupport {
 
     /**
      * Ends what the app of an earlier test left running, as the end of its process would: its services, its
-     * requests under way and what they posted to the main looper.
+     * sockets, its requests under way and what they posted to the main looper.
      */
     private static void endEarlierApp() {
         for (ServiceController<?> service : services) {
@@ -180,6 +180,8 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        // a socket whose service is gone would still hand its pushes to the app
+        for (backend.Store.User user : backend.Backend.start().store().users()) backend.Backend.start().closeSockets(user.id);
         ShadowPausedLooper.resetLoopers();
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Tencent COS's com.tencent.cos.xml.CosXmlService: putObjectAsync PUTs the file's
  * bytes with OkHttp to "http://" + endpoint + "/" + bucket + "/" + cosPath, where endpoint is the
- * system property "cos.endpoint" (default "localhost:18080/cos"), on a background thread.
+ * system property "cos.endpoint" (default "localhost:18080/cos"), one upload at a time on a background thread.
  * On a 2xx answer the result's accessUrl is endpoint + "/" + bucket + "/" + cosPath (no scheme)
  * and onSuccess is called; otherwise onFail, with a CosXmlServiceException (non-2xx) or a
  * CosXmlClientException (missing file, credentials, I/O). The request carries a COS-style
@@ -23,7 +23,9 @@ import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials;
 import java.io.File;
 import java.io.IOException;
 import java.security.MessageDigest;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -36,7 +38,14 @@ import okhttp3.Response;
 public class CosXmlService {
 
     private static final OkHttpClient client = new OkHttpClient();
-    private static final AtomicInteger threadCount = new AtomicInteger();
+    private static final ExecutorService uploads = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "QCloud-Upload");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private final CosXmlServiceConfig config;
     private final QCloudCredentialProvider credentialProvider;
@@ -47,12 +56,12 @@ public class CosXmlService {
     }
 
     public void putObjectAsync(final PutObjectRequest request, final CosXmlResultListener listener) {
-        new Thread(new Runnable() {
+        uploads.execute(new Runnable() {
             @Override
             public void run() {
                 putObject(request, listener);
             }
-        }, "QCloud-Upload-" + threadCount.incrementAndGet()).start();
+        });
     }
 
     private void putObject(PutObjectRequest request, CosXmlResultListener listener) {
