@@ -5,13 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -63,6 +58,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static com.np.redenvelopes.TestSupport.click;
+import static com.np.redenvelopes.TestSupport.gallery;
 import static com.np.redenvelopes.TestSupport.lastToast;
 import static com.np.redenvelopes.TestSupport.next;
 import static com.np.redenvelopes.TestSupport.signIn;
@@ -296,8 +292,7 @@ public class LiveCircleTest {
             }
             paths.add(file.getPath());
         }
-        Media.paths = paths;
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        gallery(paths);
     }
 
     /** Taps grid cell {@code cell} of the join screen and picks the {@code photo}-th image in the picker. */
@@ -308,24 +303,5 @@ public class LiveCircleTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         GridView images = (GridView) root.getChildAt(1);
         images.performItemClick(images.getAdapter().getView(photo, null, images), photo, photo);
-    }
-
-    /** The device's MediaStore, as the picker queries it: the paths {@link #photos} wrote. */
-    public static class Media extends ContentProvider {
-        static List<String> paths;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        // the rest is unused
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

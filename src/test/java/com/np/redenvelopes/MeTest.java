@@ -3,12 +3,6 @@ package com.np.redenvelopes;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -36,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
@@ -46,6 +41,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static com.np.redenvelopes.TestSupport.click;
+import static com.np.redenvelopes.TestSupport.gallery;
 import static com.np.redenvelopes.TestSupport.lastToast;
 import static com.np.redenvelopes.TestSupport.next;
 import static com.np.redenvelopes.TestSupport.signIn;
@@ -92,8 +88,7 @@ public class MeTest {
     public void aPickedAvatarIsUploadedSavedAndShownOnMine() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
         Files.write(image.toPath(), PNG);
-        Media.path = image.getPath();
-        Robolectric.setupContentProvider(Media.class, "media");
+        gallery(Collections.singletonList(image.getPath()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         MineActivity mine = mine(signIn("me-31"));
@@ -257,24 +252,6 @@ public class MeTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Test-side answer to the gallery picker's MediaStore query: one image file. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-    }
 
     /** The map's title button (left: Mine, right: messages). */
     private static View titleButton(MainActivity main, int id) {

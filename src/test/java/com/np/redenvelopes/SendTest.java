@@ -2,18 +2,12 @@ package com.np.redenvelopes;
 
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +58,7 @@ import backend.Store;
 
 import static com.np.redenvelopes.TestSupport.click;
 import static com.np.redenvelopes.TestSupport.deliverFromWeChat;
+import static com.np.redenvelopes.TestSupport.gallery;
 import static com.np.redenvelopes.TestSupport.lastToast;
 import static com.np.redenvelopes.TestSupport.next;
 import static com.np.redenvelopes.TestSupport.setPosition;
@@ -81,24 +76,6 @@ public class SendTest {
 
     private static final Store store = backend.Backend.start().store();
 
-    /** The device's MediaStore: answers the picker's image query with the files listed here. */
-    public static class Images extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @After
@@ -112,7 +89,7 @@ public class SendTest {
         Field connect = SocketService.class.getDeclaredField("isConnect");
         connect.setAccessible(true);
         connect.setBoolean(null, false);
-        Images.paths.clear();
+        List<String> paths = new ArrayList<>();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         int[] colors = {Color.RED, Color.BLUE};
@@ -123,9 +100,9 @@ public class SendTest {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            Images.paths.add(file.getPath());
+            paths.add(file.getPath());
         }
-        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        gallery(paths);
     }
 
     /** Signed in as {@code code}, located at the seed position, the send screen opened from the map's button. */

@@ -4,12 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.np.redenvelopes.activity.LoginActivity;
@@ -183,6 +189,30 @@ public final class TestSupport {
         // a socket whose service is gone would still hand its pushes to the app
         for (backend.Store.User user : backend.Backend.start().store().users()) backend.Backend.start().closeSockets(user.id);
         ShadowPausedLooper.resetLoopers();
+    }
+
+    /** The device's image files as MediaStore lists them, which is what the gallery picker reads. */
+    public static class Gallery extends ContentProvider {
+        static List<String> paths;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Makes these files the device's images. */
+    public static void gallery(List<String> paths) {
+        Gallery.paths = paths;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     public static String lastToast() {
