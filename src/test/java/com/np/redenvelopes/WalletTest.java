@@ -190,6 +190,13 @@ public class WalletTest {
         BigDecimal before = yy();
         WithdrawDepositActivity withdraw = openWithdraw(main);
         EditText number = withdraw.findViewById(R.id.edit_withdraw_deposit_red_envelopes);
+        View bar = withdraw.findViewById(R.id.view_title);               // the bar keeps its height; the field shows below it
+        int[] barAt = new int[2], fieldAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        number.getLocationInWindow(fieldAt);
+        assertEquals(withdraw.getResources().getDimensionPixelSize(R.dimen.title_height), bar.getHeight());
+        assertTrue(fieldAt[1] >= barAt[1] + bar.getHeight()
+                && fieldAt[1] + number.getHeight() <= withdraw.getWindow().getDecorView().getHeight());
         number.setText("100000");
         assertEquals(String.valueOf(before.intValue()), number.getText().toString());
         number.setText("40");

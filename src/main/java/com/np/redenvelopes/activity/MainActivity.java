@@ -443,6 +443,9 @@ public class MainActivity extends BaseFragmetActivity implements RadioGroup.OnCh
             case REQUEST_PERMISSION_FILE:
                 clickUpdate();
                 break;
+            case REQUEST_PERMISSION_LOCATION:
+                sendBroadcast(new Intent("com.np.redenvelopes.requestLocation"));
+                break;
         }
     }
 }

@@ -73,7 +73,7 @@ public class AttentionAdapter extends BaseImageAdapter {
             holder.txt_price.setVisibility(View.GONE);
         } else {
             holder.txt_price.setVisibility(View.VISIBLE);
-            holder.txt_price.setText(String.format(context.getString(R.string.tip_stock_format_unit), StringUtil.formatBigDecimal(bean.getSendRedEnvelopesSum())));
+            holder.txt_price.setText(String.format(context.getString(R.string.tip_money_format_unit), StringUtil.formatBigDecimal(bean.getSendRedEnvelopesSum())));
         }
 
         return view;

@@ -40,10 +40,7 @@ public class TitleView extends LinearLayout {
 		init();
 	}
 	private void init(){
-		// Inflating with a null parent drops the layout root's own params; the WRAP_CONTENT params
-		// given here apply instead. The lookups below work only after this addView.
-		addView(LayoutInflater.from(context).inflate(R.layout.view_title, null), new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		addView(LayoutInflater.from(context).inflate(R.layout.view_title, this, false));
 		relative_content=(RelativeLayout) findViewById(R.id.relative_content);
 		txt_title=(TextView) findViewById(R.id.txt_title);
 		btn_left=(Button) findViewById(R.id.btn_left);
