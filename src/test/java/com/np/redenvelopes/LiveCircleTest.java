@@ -73,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LiveCircleTest {
 
-    private static final String U = "http://localhost:18080/cos/b/", IMGS = U + "1.png," + U + "2.png," + U + "3.png";
+    private static final String U = "http://" + System.getProperty("cos.endpoint", "localhost:18080/cos") + "/b/", IMGS = U + "1.png," + U + "2.png," + U + "3.png";
 
     /** Runs first: the circle has no seed, so it is empty unless another test class posted before. */
     @Test
