@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (WebSocket): ws://host:port/websocket/<userId>, no token. It takes the
- * client's location-change, ignores its 2-byte binary heartbeat, never closes idle sockets, and pushes
+ * client's location-change, answers its heartbeat ping (the library's pong), never closes idle sockets, and pushes
  * {"action": ..., "data": {...}} text frames (ref/server_api.md §2).
  */
 package backend;
@@ -97,7 +97,7 @@ class Socket extends WebSocketServer {
 
     @Override
     public void onMessage(WebSocket conn, ByteBuffer message) {
-        // the client's heartbeat (0x89 0x00): ignored
+        // binary frames: ignored
     }
 
     @Override

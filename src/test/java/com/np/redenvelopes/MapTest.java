@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -222,6 +225,28 @@ public class MapTest {
         waitUntil("redpacket-show after the reconnect", () -> marker(main, system) != null);
     }
 
+    @Test
+    public void aSecondStartKeepsTheSocketOpen() throws Exception {
+        MainActivity main = start("map-10");
+        socketService().startCommand(0, 2);
+        long closing = System.currentTimeMillis() + 1000;
+        waitUntil("time for a close", () -> System.currentTimeMillis() > closing);
+        String system = system("map-10", "1.00", 2, 0);
+        waitUntil("redpacket-show on the same socket", () -> marker(main, system) != null);
+    }
+
+    @Test
+    public void oneHeartbeatLoopAfterAReopenAndNoneAfterDestroy() throws Exception {
+        start("map-11");
+        backend.closeSockets(NApplication.user.getUserId());
+        waitUntil("online again", () -> count("com.np.redenvelopes.online") == 2);
+        ServiceController<? extends Service> socket = socketService();
+        assertEquals(1, heartbeats(socket.get()));
+        socket.destroy();
+        services.remove(socket);
+        assertEquals(0, heartbeats(socket.get()));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Signs in, locates at the seed position, waits for the socket and the loads it brings. */
@@ -244,6 +269,24 @@ public class MapTest {
             Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
             services.add(Robolectric.buildService(cls, i).create().startCommand(0, 1));
         }
+    }
+
+    private ServiceController<? extends Service> socketService() {
+        return services.stream().filter(s -> s.get() instanceof SocketService).findFirst().get();
+    }
+
+    /** The socket service's heartbeat runs waiting in the main looper's queue. */
+    private static int heartbeats(Service socket) throws Exception {
+        Field beat = SocketService.class.getDeclaredField("heartBeat");
+        Field messages = MessageQueue.class.getDeclaredField("mMessages");
+        Field callback = Message.class.getDeclaredField("callback");
+        Field next = Message.class.getDeclaredField("next");
+        for (Field f : new Field[]{beat, messages, callback, next}) f.setAccessible(true);
+        int n = 0;
+        for (Object m = messages.get(Looper.getMainLooper().getQueue()); m != null; m = next.get(m)) {
+            if (callback.get(m) == beat.get(socket)) n++;
+        }
+        return n;
     }
 
     private static Application app() {

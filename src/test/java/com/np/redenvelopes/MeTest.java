@@ -328,4 +328,13 @@ public class MeTest {
                 .getJSONObject("data").getString("x-auth-token");
         return new String[]{token, api(token, "/api/user/1.0/info").getJSONObject("data").getString("userId")};
     }
+
+    @Test
+    public void mineOpensForAUserWhoseTypeIsZero() throws Exception {
+        otherUser("ume-15", "用户15");
+        user("ume-15").type = 0;
+        MineActivity mine = mine(signIn("me-15"));
+        assertEquals("ID：" + user("ume-15").no, text(mine, R.id.txt_id));
+        assertEquals(0, NApplication.user.getType());
+    }
 }

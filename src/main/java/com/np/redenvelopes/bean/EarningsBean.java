@@ -40,8 +40,8 @@ public class EarningsBean extends BaseBean {
             // Both earnings keys are required. If one is missing, getDouble throws and fansList is
             // never set. Values are rounded to 4 places, half up, for example 1.23456 becomes
             // "1.2346" and 3 becomes "3.0000".
-            setSaveEarnings(new BigDecimal(json.getDouble(KEY_SAVE_EARNINGS)).setScale(4, BigDecimal.ROUND_HALF_UP).toString());
-            setEnrnings(new BigDecimal(json.getDouble(KEY_EARNINGS)).setScale(4, BigDecimal.ROUND_HALF_UP).toString());
+            setSaveEarnings(BigDecimal.valueOf(json.getDouble(KEY_SAVE_EARNINGS)).setScale(4, BigDecimal.ROUND_HALF_UP).toString());
+            setEnrnings(BigDecimal.valueOf(json.getDouble(KEY_EARNINGS)).setScale(4, BigDecimal.ROUND_HALF_UP).toString());
             // The fan count is the server's string, or null when absent.
             setFansList(hasKeyAndGetString(json, KEY_FANS_LIST));
         } catch (JSONException e) {

@@ -227,17 +227,18 @@ public class UserBean extends BaseBean {
         if(userBean == null)
             return;
         Log.i("paladin", "==========================内存被回收了，取数据库数据，数据库数据为：" + userBean.toString());
-        setUserId(userBean.getUserId());
-        setNo(userBean.getNo());
-        setNick(userBean.getNick());
-        setPortrait(userBean.getPortrait());
-        setPhone(userBean.getPhone());
-        setType(userBean.getType());
+        // 直接读字段：加载出来的副本调用自己的懒加载getter会再次查库，无限递归
+        setUserId(userBean.userID);
+        setNo(userBean.no);
+        setNick(userBean.nick);
+        setPortrait(userBean.portrait);
+        setPhone(userBean.phone);
+        setType(userBean.type);
 
         setJoinLiveCircle(userBean.isJoinLiveCircle());
         setDistance(userBean.getDistance());
         setLoginUser(userBean.isLoginUser());
-        setToken(userBean.getToken());
+        setToken(userBean.token);
     }
 
     /**

@@ -52,21 +52,22 @@ public class SocketService extends BaseService {
     private Handler handler = new Handler();
     /**
      * Runs on the main-thread Handler. It reschedules itself every 30 s even while the socket is
-     * closed, so once started the loop never stops on its own.
+     * closed, until onDestroy removes it.
      */
     private Runnable heartBeat = new Runnable() {
         @Override
         public void run() {
             if (client != null && isOpen){
-                // A two-byte binary payload that is sent only while the socket is open.
-                byte[] heart = {(byte)0x89, (byte) 0x00};
-                client.send(heart);
+                // A WebSocket ping control frame, sent only while the socket is open.
+                client.sendPing();
             }
             sendHeartBeat();
         }
     };
 
     private void sendHeartBeat(){
+        // Drops a pending run first, so a reopen does not start a second loop.
+        handler.removeCallbacks(heartBeat);
         handler.postDelayed(heartBeat, 30000);
     }
 
@@ -260,7 +261,7 @@ public class SocketService extends BaseService {
                 public void onOpen(ServerHandshake serverHandshakeData) {
                     Log.i("paladin", "============= ----------- open");
                     isOpen = true;
-                    // Every open schedules another heartbeat runnable.
+                    // Every open restarts the single heartbeat loop.
                     sendHeartBeat();
                     Intent intent = new Intent();
                     intent.setAction("com.np.redenvelopes.online");
@@ -293,9 +294,11 @@ public class SocketService extends BaseService {
                             e.printStackTrace();
                         }
                         // Closing first resets isConnect and drops this closed client, so the call
-                        // below builds and connects a new one.
+                        // below builds and connects a new one, unless the service was destroyed
+                        // during the sleep.
                         closeWebSokcet();
-                        webSocketConnect();
+                        if (!isClose)
+                            webSocketConnect();
                     }
                 }
 
@@ -304,14 +307,16 @@ public class SocketService extends BaseService {
                     Log.i("paladin", "============= ----------- error");
                     isOpen = false;
                     // Closing first resets isConnect and nulls the client, so the call below
-                    // builds and connects a new client.
+                    // builds and connects a new client, unless the service was destroyed during
+                    // the sleep.
                     closeWebSokcet();
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    webSocketConnect();
+                    if (!isClose)
+                        webSocketConnect();
                 }
             };
         } catch (URISyntaxException e) {
@@ -333,9 +338,10 @@ public class SocketService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         region = new RegionBiz();
         user = new UserBiz();
-        // Each start command passes through the toggle, so a repeated start while connected closes
-        // the socket.
-        webSocketConnect();
+        // Only a start while not connected goes through the toggle, so a repeated start keeps the
+        // socket.
+        if (!isConnect)
+            webSocketConnect();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -349,6 +355,7 @@ public class SocketService extends BaseService {
     public void onDestroy() {
         // Must be set before closing so that onClose does not schedule a reconnect.
         isClose = true;
+        handler.removeCallbacks(heartBeat);
         closeWebSokcet();
         super.onDestroy();
     }

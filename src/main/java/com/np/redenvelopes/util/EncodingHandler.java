@@ -21,7 +21,7 @@ public final class EncodingHandler {
  
 		// The matrix is square with side QR_WIDTH before the white border is cropped.
 		BitMatrix matrix = new MultiFormatWriter().encode(string,
-				BarcodeFormat.QR_CODE, QR_WIDTH, QR_WIDTH);
+				BarcodeFormat.QR_CODE, QR_WIDTH, QR_WIDTH, hst);
 		matrix = deleteWhite(matrix);// 删除白边
       int width = matrix.getWidth();
       int height = matrix.getHeight(); 

@@ -98,6 +98,8 @@ public class ImageUtil {
 	public String compressImage(String imagePath) {
 
 		Bitmap bm = BitmapFactory.decodeFile(imagePath);
+		if (bm == null)
+			return null;// 图片无法解码，返回null
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩开始
 		// Targets about 100 KB. Example: 400 KB at quality 100 gives scale 0.25 and quality 25.
@@ -124,6 +126,7 @@ public class ImageUtil {
 			baos.writeTo(dos);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				if (baos != null)
@@ -137,7 +140,7 @@ public class ImageUtil {
 			}
 		}
 
-		// The path is returned even if writing failed.
+		// Only a fully written file's path is returned; a failed write gives null.
 		return path;
 	}
 }

@@ -47,8 +47,8 @@ public class NetUtil {
         }
 
         if (filePath != null) {
-            // The order matters: the form body is built first, then nested inside the multipart
-            // body as one extra part after the file.
+            // The order matters: the form body is built first, then its fields are added to the
+            // multipart body as named parts after the file.
             requestBody = builderFileParams(filePath, requestBody);
         }
 
@@ -82,7 +82,10 @@ public class NetUtil {
 
         builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("file/*"), file));
         if (requestBody != null) {
-            builder.addPart(requestBody);
+            FormBody form = (FormBody) requestBody;
+            for (int i = 0; i < form.size(); i++) {
+                builder.addFormDataPart(form.name(i), form.value(i));
+            }
         }
         return builder.build();
     }
