@@ -30,6 +30,7 @@ import com.np.redenvelopes.activity.ShareActivity;
 import com.np.redenvelopes.activity.WebActivity;
 import com.np.redenvelopes.interf.Config;
 import com.np.redenvelopes.interf.NApplication;
+import com.np.redenvelopes.util.NetUtil;
 import com.np.redenvelopes.view.TitleView;
 
 import org.json.JSONArray;
@@ -38,12 +39,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import backend.Store;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -347,6 +354,42 @@ public class EnvelopeDetailsTest {
             JSONObject reply = new JSONObject(response.body().string());
             assertEquals(reply.toString(), 0, reply.getInt("status"));
             return reply;
+        }
+    }
+
+    @Test
+    public void aDroppedCommentPageOrRefreshSaysSoAndTheNextPullLoadsAgain() throws Exception {
+        RedEnvelopesInfoActivity info = details("10");
+        ListView list = info.findViewById(R.id.list_comment);
+        comment("c1");
+        pull(info, 300);
+        waitUntil("first comment", () -> list.getCount() == 1 + 1);
+        dropped("/api/comment/1.0/commentList1", () -> {
+            list.setSelection(list.getCount() - 1);
+            pull(info, -300);
+        });
+        waitUntil("load more failed", () -> info.getString(R.string.tip_internet_error).equals(lastToast()));
+        ShadowToast.reset();
+        dropped("/api/redpacket/1.0/info/", () -> {
+            list.setSelection(0);
+            pull(info, 300);
+        });
+        waitUntil("refresh failed", () -> info.getString(R.string.tip_internet_error).equals(lastToast()));
+        comment("c2");
+        pull(info, 300);
+        waitUntil("refreshed", () -> list.getCount() == 1 + 2);
+    }
+
+    /** Runs the action while the server holds its requests, and the network drops the app's request to path. */
+    private static void dropped(String path, Runnable action) throws Exception {
+        Field client = NetUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        synchronized (Backend.start().store()) {
+            action.run();
+            List<Call> calls = new ArrayList<>(dispatcher.runningCalls());
+            calls.addAll(dispatcher.queuedCalls());
+            for (Call call : calls) if (call.request().url().encodedPath().startsWith(path)) call.cancel();
         }
     }
 }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,6 +66,8 @@ import static com.np.redenvelopes.TestSupport.next;
 import static com.np.redenvelopes.TestSupport.signIn;
 import static com.np.redenvelopes.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,5 +307,37 @@ public class LiveCircleTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         GridView images = (GridView) root.getChildAt(1);
         images.performItemClick(images.getAdapter().getView(photo, null, images), photo, photo);
+    }
+
+    @Test
+    public void joinWithoutStoragePermissionAsksOnceAndStopsWhenRefused() {
+        JoinLiveCircleActivity join = openJoin(signIn("circle-29c"));
+        click(join, R.id.btn_join);
+        ShadowActivity.PermissionsRequest asked = shadowOf(join).getLastRequestedPermission();
+        assertNotNull(asked);
+        join.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(join).getLastRequestedPermission());
+    }
+
+    @Test
+    public void joinAfterAFailedUploadSaysSoAndTheNextTrySendsTheLinkAsTyped() throws IOException {
+        MainActivity main = signIn("circle-29d");
+        JoinLiveCircleActivity join = openJoin(main);
+        ((EditText) join.findViewById(R.id.edit_content)).setText("c29d");
+        ViewGroup line = (ViewGroup) ((ViewGroup) join.findViewById(R.id.linear_links)).getChildAt(0);
+        ((EditText) line.getChildAt(0)).setText("say \"hi\"");
+        ((EditText) line.getChildAt(1)).setText(U + "1");
+        photos(3);
+        for (int i = 0; i < 3; i++) pick(join, i, i);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo2.png").delete();  // gone from the device: its upload fails
+        click(join, R.id.btn_join);
+        waitUntil("upload error", () -> join.getString(R.string.tip_internet_error).equals(lastToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        photos(3);
+        click(join, R.id.btn_join);
+        waitUntil("joined", join::isFinishing);
+        click(row(refreshed(main, "c29d"), 0).findViewById(R.id.linear_link));
+        assertEquals("say \"hi\"", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_link_one)).getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.np.redenvelopes;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -67,6 +68,7 @@ import static com.np.redenvelopes.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -343,5 +345,34 @@ public class SendTest {
         assertEquals(send.getString(R.string.tip_city), ((TextView) send.findViewById(R.id.txt_scope)).getText().toString());
         assertEquals("广东省广州市天河区天河路", ((TextView) send.findViewById(R.id.txt_location)).getText().toString());
         assertEquals(View.VISIBLE, send.findViewById(R.id.txt_location).getVisibility());
+    }
+
+    @Test
+    public void aRefusedStoragePermissionStopsTheSendWithoutAskingAgain() throws Exception {
+        SendRedEnvelopesActivity send = openSend("send-7");
+        click(send, R.id.btn_pack_with_red_envelopes);
+        ShadowActivity.PermissionsRequest asked = shadowOf(send).getLastRequestedPermission();
+        assertNotNull(asked);
+        send.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(send).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aRefusedUploadSaysSoAndTheNextTrySends() throws Exception {
+        SendRedEnvelopesActivity send = openSend("send-8");
+        click(((ViewGroup) ((ViewGroup) send.findViewById(R.id.view_add)).getChildAt(0)).getChildAt(0));
+        pick(send, 0);
+        fill(send, "x", "0.02", "2");
+        String cos = System.getProperty("cos.endpoint", "localhost:18080/cos");
+        System.setProperty("cos.endpoint", cos + "-down");   // the object store refuses the photo
+        try {
+            pack(send);
+            waitUntil("upload error", () -> send.getString(R.string.tip_internet_error).equals(lastToast()));
+        } finally {
+            System.setProperty("cos.endpoint", cos);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, packAndWaitForPay(send).img.split(",").length);
     }
 }

@@ -19,6 +19,7 @@ import com.np.redenvelopes.biz.RedEnvelopesBiz;
 import com.np.redenvelopes.biz.UserBiz;
 import com.np.redenvelopes.interf.NApplication;
 import com.np.redenvelopes.util.DateUtil;
+import com.np.redenvelopes.util.NetUtil;
 import com.np.redenvelopes.view.RedEnvelopesFragment;
 import com.np.redenvelopes.view.WalletFragment;
 
@@ -33,9 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +48,8 @@ import backend.Store;
 import lecho.lib.hellocharts.view.LineChartView;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import static com.np.redenvelopes.TestSupport.*;
@@ -377,6 +383,63 @@ public class WalletTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400 + dy / 2, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 400 + dy, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLedgerReplyLeavesTheOpenTypesDialogAndOneForATypeLeftMeanwhileIsDropped() throws Exception {
+        MainActivity main = grabbed("wallet-8", "wallet-8 grab " + System.nanoTime(), "1.00");
+        click(main, R.id.radio_wallet);
+        click(fragment(main, WalletFragment.class).getView().findViewById(R.id.linear_today_red_envelopes_price));
+        WithdrawDepositRecordActivity record = next(main, WithdrawDepositRecordActivity.class);
+        ListView list = record.findViewById(R.id.list_data);
+        waitUntil("value rows", () -> rows(list) == 1);
+        View refresh = record.findViewById(R.id.view_refresh);
+        synchronized (BACKEND.store()) {           // the server holds the refresh while the user opens the types
+            pull(refresh, 300);
+            click(record, R.id.txt_title);
+        }
+        Dialog types = ShadowDialog.getLatestDialog();
+        replied();
+        assertTrue(types.isShowing());
+        types.cancel();
+        synchronized (BACKEND.store()) {           // ... and the next one until the user has switched to sent (none)
+            pull(refresh, 300);
+            click(record, R.id.txt_title);
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.radio_send_red_envelopes));
+        }
+        replied();
+        assertEquals(0, rows(list));
+        assertEquals(View.VISIBLE, record.findViewById(R.id.view_no_data).getVisibility());
+    }
+
+    @Test
+    public void aDroppedRateRequestSaysSoInsteadOfAskingAgainBehindTheWaitDialog() throws Exception {
+        MainActivity main = signIn("wallet-9");
+        waitUntil("wallet", () -> NApplication.user.getWallet() != null);
+        click(main, R.id.radio_wallet);
+        WithdrawDepositActivity withdraw;
+        synchronized (BACKEND.store()) {           // the network drops the rate request while the server holds it
+            click(main, R.id.btn_withdraw_deposit);
+            withdraw = next(main, WithdrawDepositActivity.class);
+            List<Call> calls = new ArrayList<>(dispatcher().runningCalls());
+            calls.addAll(dispatcher().queuedCalls());
+            for (Call call : calls) if (call.request().url().encodedPath().contains("currentYyPrice")) call.cancel();
+        }
+        waitUntil("error shown", () -> withdraw.getString(R.string.tip_internet_error).equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Dispatcher dispatcher() throws ReflectiveOperationException {
+        Field client = NetUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(null)).dispatcher();
+    }
+
+    /** Waits until the app's requests are answered and their replies handled. */
+    private static void replied() throws ReflectiveOperationException {
+        Dispatcher dispatcher = dispatcher();
+        waitUntil("replies", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -140,8 +140,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.btn_enter:
-                // address stays null until a reverse lookup succeeds, so Enter is refused before
-                // then.
+                // address is null until a reverse lookup of the current centre succeeds, so Enter is
+                // refused before then.
                 if(null != address){
                     Intent intent = new Intent();
                     intent.putExtra(KEY_ADDRESS, address);
@@ -194,6 +194,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         latitudeY = map.getMapCenter().getLatitude();
         longitudeX = map.getMapCenter().getLongitude();
+        // The last address belongs to the old centre; it is dropped until this lookup answers.
+        address = null;
         TencentSearch tencentSearch = new TencentSearch(this);
         // The lookup sends the coordinates as float, while the double values are what go back to
         // the caller.
@@ -218,9 +220,8 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
             public void onFailure(int status, String message, Throwable throwable) {
                 // 腾讯逆地址解析失败时改用百度接口
                 if(120 == status || 121 == status){
-                    // Only status 120 or 121 triggers this lookup; any other failure leaves the
-                    // fields from the last successful reply. The location is sent as
-                    // latitude,longitude.
+                    // Only status 120 or 121 triggers this lookup; any other failure leaves address
+                    // null, so Enter is refused. The location is sent as latitude,longitude.
                     NetUtil.sendGet("http://api.map.baidu.com/geocoder/v2/?callback=renderReverse&location=" + latitudeY + "," + longitudeX +
                                     "&output=json&pois=0&ak=YOUR_BAIDU_AK",
                             new Callback() {
@@ -258,8 +259,9 @@ public class ChooseAddressActivity extends BaseActivity implements View.OnClickL
                                             }
                                         });
                                     } catch (JSONException e) {
-                                        // Only the stack trace is logged; no message is shown to
-                                        // the user.
+                                        // A partial reply is dropped, so Enter is refused rather
+                                        // than returning a mixed address.
+                                        address = null;
                                         e.printStackTrace();
                                     }
                                 }

@@ -50,6 +50,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Form for joining the live circle: text, three photos, contact fields and up to three title/link
@@ -135,7 +136,7 @@ public class JoinLiveCircleActivity extends BaseActivity {
     @OnClick(R.id.btn_join)
     void join() {
         // If the request is started we return here. onRequestPermissionsResult calls join() again
-        // once the user answers.
+        // once the user grants it.
         if(!getFilePermission()) {
             return;
         }
@@ -151,6 +152,9 @@ public class JoinLiveCircleActivity extends BaseActivity {
         // The wait dialog stays up until requestJoin succeeds or errorDispose dismisses it.
         dialog = DialogAssistUtil.buildWaitDialog(this, false);
         dialog.show();
+        // Each attempt starts a fresh image list, whatever an earlier attempt left.
+        uploadCount = 0;
+        images = "";
         uploadFile();
     }
 
@@ -208,17 +212,17 @@ public class JoinLiveCircleActivity extends BaseActivity {
                         } else {
                             errorDispose(bean.getInfo());
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         errorDispose(null);
                         e.printStackTrace();
                     }
-                    // Reset after both success and parse error so images and uploadCount do not
-                    // carry into the next attempt.
+                    // Reset after both success and a parse or read error so images and uploadCount
+                    // do not carry into the next attempt.
                     uploadCount = 0;
                     images = "";
                 }
             });
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             errorDispose(null);
             e.printStackTrace();
         }
@@ -237,23 +241,27 @@ public class JoinLiveCircleActivity extends BaseActivity {
         FileService.uploadFile(this, fileName, path, new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
-                if(0 == uploadCount) {
-                    images += "http://" + cosXmlResult.accessUrl;
-                } else {
-                    images += ",http://" + cosXmlResult.accessUrl;
-                }
-                uploadCount++;
-                // The join request goes out only when the success count equals the number of
-                // photos.
-                if(list.size() == uploadCount) {
-                    requestJoin();
+                // Uploads may finish together on different threads, so the list and count change
+                // one at a time.
+                synchronized (JoinLiveCircleActivity.this) {
+                    if(0 == uploadCount) {
+                        images += "http://" + cosXmlResult.accessUrl;
+                    } else {
+                        images += ",http://" + cosXmlResult.accessUrl;
+                    }
+                    uploadCount++;
+                    // The join request goes out only when the success count equals the number of
+                    // photos.
+                    if(list.size() == uploadCount) {
+                        requestJoin();
+                    }
                 }
             }
 
             @Override
             public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
-                // A failed upload is retried at once with the same name and path.
-                upload(fileName, path);
+                // A failed upload ends the attempt with the network error; the user can join again.
+                errorDispose(null);
             }
         });
     }
@@ -275,24 +283,19 @@ public class JoinLiveCircleActivity extends BaseActivity {
         });
     }
 
-    private String getlink() {
-        StringBuffer buffer = new StringBuffer();
+    private String getlink() throws JSONException {
+        JSONObject links = new JSONObject();
         for(int i=0; i<linkNumber; i++) {
             // Rows with an empty title or link are skipped.
             if(null == edit_title[i] || "".equals(edit_title[i].getText().toString())
                     || null == edit_link[i] || "".equals(edit_link[i].getText().toString())) {
                 continue;
             }
-            // Builds an object by string concatenation. Title "a" with link "b" gives {"a":"b"}
-            // after the wrap below.
-            buffer.append("\"" + edit_title[i].getText().toString() + "\":\"" + edit_link[i].getText().toString() + "\",");
+            // Title "a" with link "b" gives {"a":"b"}; quotes and backslashes are escaped.
+            links.put(edit_title[i].getText().toString(), edit_link[i].getText().toString());
         }
-        String links = buffer.toString();
-        // With no complete pair the buffer is empty and "" is returned, not "{}".
-        if(links.endsWith(",")) {
-            links = "{" + links.substring(0, links.length() - 1) + "}";
-        }
-        return links;
+        // With no complete pair the object is empty and "" is returned, not "{}".
+        return 0 == links.length() ? "" : links.toString();
     }
 
     @OnItemClick(R.id.grid_images)
@@ -348,9 +351,9 @@ public class JoinLiveCircleActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Re-runs join() after the permission answer, and join() checks the permission again
-        // before going on.
-        if(REQUEST_PERMISSION_FILE == requestCode) {
+        // Re-runs join() only when the permission was granted; a refusal stops here.
+        if(REQUEST_PERMISSION_FILE == requestCode && 0 < grantResults.length
+                && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
             join();
         }
     }

@@ -126,6 +126,7 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
             redEnvelopes.getCommentList(NApplication.user.getToken(), redEnvelopesId, String.valueOf(page), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    errorDispose(null);
                 }
 
                 @Override
@@ -148,13 +149,17 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
                                     layout_refresh.finishLoadMore();
                                 }
                             });
+                        } else {
+                            errorDispose(res.getInfo());
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
+                        errorDispose(null);
                         e.printStackTrace();
                     }
                 }
             });
         } catch (IOException e) {
+            errorDispose(null);
             e.printStackTrace();
         }
     }
@@ -207,7 +212,7 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
                     } else {
                         errorDispose(res.getInfo());
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     errorDispose(null);
                     e.printStackTrace();
                 }
@@ -251,7 +256,7 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
                     } else {
                         errorDispose(res.getInfo());
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     errorDispose(null);
                     e.printStackTrace();
                 }
@@ -262,7 +267,8 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
     /**
      * Shared end of a request, also used for success messages. It closes the wait dialog and shows
      * info, or the network error tip when info is null or empty. It then redraws the praise icon
-     * from isPraise, undoing any optimistic change from changeStatusTemp.
+     * from isPraise, undoing any optimistic change from changeStatusTemp, and finishes the refresh
+     * and load-more indicators.
      */
     private void errorDispose(final String info) {
         runOnUiThread(new Runnable() {
@@ -277,6 +283,8 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
                     ToastUtil.showShortToast(RedEnvelopesInfoActivity.this, info);
                 }
                 changeStatus();
+                layout_refresh.finishRefresh();
+                layout_refresh.finishLoadMore();
             }
         });
     }
@@ -317,7 +325,7 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
                                 }
                             }
                         });
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         errorDispose(null);
                         e.printStackTrace();
                     }
@@ -372,16 +380,16 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
                     try {
                         ResponseBean bean = redEnvelopes.parsingComment(response.body().string());
                         if (bean.isSuccess()) {
-                            CommentBean commentBean = new CommentBean();
+                            final CommentBean commentBean = new CommentBean();
                             commentBean.setUserID(NApplication.user.getUserId());
                             commentBean.setTime(DateUtil.getCurrentTime());
                             commentBean.setNick(NApplication.user.getNick());
                             commentBean.setContent(edit_comment.getText().toString());
                             commentBean.setPortrait(NApplication.user.getPortrait());
-                            list.add(0, commentBean);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    list.add(0, commentBean);
                                     edit_comment.setText("");
                                     adapter.notifyDataSetChanged();
                                 }
@@ -390,7 +398,8 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
                         } else {
                             errorDispose(bean.getInfo());
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
+                        errorDispose(null);
                         e.printStackTrace();
                     }
                 }
@@ -474,6 +483,7 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
         // Clearing the list and resetting page to 0 comes first. The detail reload then fetches
         // comments from page 0 into the empty list.
         list.clear();
+        adapter.notifyDataSetChanged();
         page = 0;
         if (isMine) {
             getRedEnvelopesInfo4Mine(false);

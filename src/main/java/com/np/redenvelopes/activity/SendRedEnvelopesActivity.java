@@ -250,9 +250,9 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
-                        // A failed upload starts over with the same picture; the send continues
+                        // A failed upload ends the send with the network error; the send continues
                         // only from onSuccess.
-                        uploadFile();
+                        errorDispose(null);
                     }
                 });
             }
@@ -274,24 +274,28 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
                 FileService.uploadFile(SendRedEnvelopesActivity.this, strings[strings.length - 1], tempFilePath, new CosXmlResultListener() {
                     @Override
                     public void onSuccess(CosXmlRequest cosXmlRequest, CosXmlResult cosXmlResult) {
-                        urls += "http://" + cosXmlResult.accessUrl + ",";
-                        count++;
-                        // Only the upload that brings count up to images.size() drops the trailing
-                        // comma and moves on to the region lookup, so the rest of the send runs
-                        // once per batch.
-                        if (images.size() == count) {
-                            if (urls.endsWith(",")) {
-                                urls = urls.substring(0, urls.length() - 1);
+                        // Uploads finish on different threads, so urls and count change one at a
+                        // time.
+                        synchronized (SendRedEnvelopesActivity.this) {
+                            urls += "http://" + cosXmlResult.accessUrl + ",";
+                            count++;
+                            // Only the upload that brings count up to images.size() drops the
+                            // trailing comma and moves on to the region lookup, so the rest of the
+                            // send runs once per batch.
+                            if (images.size() == count) {
+                                if (urls.endsWith(",")) {
+                                    urls = urls.substring(0, urls.length() - 1);
+                                }
+                                getAddressID();
                             }
-                            getAddressID();
                         }
                     }
 
                     @Override
                     public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
-                        // A failed image is uploaded again from the start. count only rises on
+                        // A failed image ends the send with the network error. count only rises on
                         // success, so the batch finishes only when every image has a URL.
-                        imagesUploadFile(path);
+                        errorDispose(null);
                     }
                 });
             }
@@ -323,7 +327,8 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
                         } else {
                             errorDispose(bean.getInfo());
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
+                        errorDispose(null);
                         e.printStackTrace();
                     }
                 }
@@ -364,7 +369,8 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
                         } else {
                             errorDispose(bean.getInfo());
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
+                        errorDispose(null);
                         e.printStackTrace();
                     }
                 }
@@ -419,7 +425,7 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
                         } else {
                             errorDispose(null);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         errorDispose(null);
                         e.printStackTrace();
                     }
@@ -549,7 +555,7 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
     /**
      * Entry point of the send: upload pictures, look up region IDs, create the packet, fetch pay
      * parameters, then open WeChat pay. Without storage permission it stops here and resumes from
-     * onRequestPermissionsResult.
+     * onRequestPermissionsResult once it is granted.
      */
     @OnClick(R.id.btn_send)
     void packet() {
@@ -614,7 +620,7 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
             if (ContextCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
-            // Returns false while the request is pending; packet runs again once the user answers.
+            // Returns false while the request is pending; packet runs again once the user grants it.
             ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_FILE);
             return false;
         } else {
@@ -677,9 +683,10 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (REQUEST_PERMISSION_FILE == requestCode) {
-            // Reruns the send after the permission prompt, so a grant continues without another
-            // tap.
+        // Reruns the send after the permission prompt only on a grant, so a grant continues without
+        // another tap and a refusal stops.
+        if (REQUEST_PERMISSION_FILE == requestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             packet();
         }
     }

@@ -106,24 +106,19 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
 
     // 获取最新汇率
     private void getNewYYPrice() {
-        // 重试时先关闭上一次的等待框
+        // 先关闭上一次的等待框
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         dialog = DialogAssistUtil.buildWaitDialog(WithdrawDepositActivity.this, false);
         dialog.show();
 
-        // Network errors, unsuccessful results and bad JSON all call getNewYYPrice again on the UI
-        // thread. The wait dialog stays up until a success arrives, with no retry limit or delay.
+        // Network errors, unsuccessful results and bad JSON all end in errorDispose, which closes
+        // the wait dialog and shows the error; the rate held before stays.
         finance.updateYYPrice(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        getNewYYPrice();
-                    }
-                });
+                errorDispose(null);
             }
 
             @Override
@@ -140,20 +135,10 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                             }
                         });
                     } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                getNewYYPrice();
-                            }
-                        });
+                        errorDispose(res.getInfo());
                     }
-                } catch (JSONException e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getNewYYPrice();
-                        }
-                    });
+                } catch (JSONException | IOException e) {
+                    errorDispose(null);
                     e.printStackTrace();
                 }
             }
@@ -198,7 +183,15 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
         }
 
         if (!validation(n)) return;
+        // Without a rate id (its request failed) the rate is asked for again instead.
+        if (null == NApplication.yyID) {
+            getNewYYPrice();
+            return;
+        }
 
+        // The wait dialog covers the screen until the reply, so a second tap cannot send again.
+        dialog = DialogAssistUtil.buildWaitDialog(this, false);
+        dialog.show();
         try {
             finance.requestWithdrawDeposit(NApplication.user.getToken(), String.valueOf(n),
                     NApplication.yyID, new Callback() {
@@ -236,7 +229,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                                 } else {
                                     errorDispose(res.getInfo());
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | IOException e) {
                                 errorDispose(null);
                                 e.printStackTrace();
                             }

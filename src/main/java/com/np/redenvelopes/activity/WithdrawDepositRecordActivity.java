@@ -65,6 +65,11 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
     private RecordBiz record;
     private UserBiz user;
     private Dialog dialog;
+    /**
+     * The blocking wait dialog of a first request, kept apart from the option dialogs in dialog so
+     * that a reply closes only this one.
+     */
+    private Dialog waitDialog;
     private int type;
     public final static String KEY_TYPE = "type";
     public final static int TYPE_RED_ENVELOPES_PRICE = 1;//红包价值
@@ -162,8 +167,8 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
      */
     private void getRecord(boolean firstRequest) {
         if (firstRequest) {
-            dialog = DialogAssistUtil.buildWaitDialog(this, false);
-            dialog.show();
+            waitDialog = DialogAssistUtil.buildWaitDialog(this, false);
+            waitDialog.show();
         }
         switch (type) {
             case TYPE_RED_ENVELOPES:
@@ -213,17 +218,19 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
 
     /**
      * Runs on the OkHttp callback thread. Rows are appended, so refresh and type switches must
-     * clear list and reset page first. The view work is posted to the UI thread.
+     * clear list and reset page first. The list, page and view work are posted to the UI thread,
+     * where a reply for a page or type that a refresh or switch has since replaced is dropped.
      */
-    public void successDisponse(List<WithdrawDepositRecordBean> list) {
-        this.list.addAll(list);
-        page++;
+    public void successDisponse(final List<WithdrawDepositRecordBean> list, final int requestPage, final int requestType) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (page != requestPage || type != requestType) return;
+                WithdrawDepositRecordActivity.this.list.addAll(list);
+                page++;
                 adapter.notifyDataSetChanged();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
+                if (waitDialog != null && waitDialog.isShowing()) {
+                    waitDialog.dismiss();
                 }
                 isNoData();
                 view_refresh.finishRefresh();
@@ -240,8 +247,8 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
+                if (waitDialog != null && waitDialog.isShowing()) {
+                    waitDialog.dismiss();
                 }
                 if (info == null || "".equals(info)) {
                     ToastUtil.showShortToast(WithdrawDepositRecordActivity.this, R.string.tip_internet_error);
@@ -256,6 +263,7 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
     }
 
     private void requestRecord() {
+        final int requestPage = page, requestType = type;
         try {
             okhttp3.Callback callback = new okhttp3.Callback() {
                 @Override
@@ -270,7 +278,7 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
                     try {
                         ResponseBean responseBean = record.parsingRecord(response.body().string());
                         if (responseBean.isSuccess()) {
-                            successDisponse((List) responseBean.getData());
+                            successDisponse((List) responseBean.getData(), requestPage, requestType);
                         } else {
                             errorDispose(responseBean.getInfo());
                         }
@@ -301,6 +309,7 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
      * 请求他人红包的价格记录
      */
     private void requestYYPrice() {
+        final int requestPage = page, requestType = type;
         try {
             // The page counter is shared with requestRecord, so a switch between the two must
             // reset it to 0.
@@ -315,11 +324,14 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
                     try {
                         ResponseBean responseBean = record.parsingYYPriceRecord(response.body().string());
                         if (responseBean.isSuccess()) {
-                            successDisponse((List) responseBean.getData());
+                            successDisponse((List) responseBean.getData(), requestPage, requestType);
                         } else {
                             errorDispose(responseBean.getInfo());
                         }
                     } catch (JSONException e) {
+                        errorDispose(null);
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         errorDispose(null);
                         e.printStackTrace();
                     }
@@ -489,6 +501,7 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
         // The page must be reset and the list cleared, because successDisponse only appends.
         page = 0;
         list.clear();
+        adapter.notifyDataSetChanged();
         getRecord(false);
     }
 
@@ -564,8 +577,9 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
         }
         page = 0;
         list.clear();
-        // The option dialog is dismissed before getRecord(true) replaces the dialog field with the
-        // wait dialog. Otherwise the option dialog would lose its reference and stay open.
+        adapter.notifyDataSetChanged();
+        // The option dialog is dismissed here; replies close only the wait dialog that
+        // getRecord(true) shows.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
