@@ -349,4 +349,14 @@ public class EnvelopeDetailsTest {
             return reply;
         }
     }
+
+    @Test
+    public void theCardShowsTheCoinValueAgainAfterAWaitingUpdate() {
+        com.np.redenvelopes.view.RedEnvelopesInfoView card = new com.np.redenvelopes.view.RedEnvelopesInfoView(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get());
+        com.np.redenvelopes.bean.RedEnvelopesInfoBean red = new com.np.redenvelopes.bean.RedEnvelopesInfoBean();
+        red.setAcceptUsers(new java.util.ArrayList<>());
+        card.updateInfo(red, true);
+        card.updateInfo(red, false);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.txt_yy).getVisibility());
+    }
 }

@@ -304,4 +304,55 @@ public class LiveCircleTest {
         GridView images = (GridView) root.getChildAt(1);
         images.performItemClick(images.getAdapter().getView(photo, null, images), photo, photo);
     }
+
+    @Test
+    public void pullsWaitUntilTheFirstPageHasCome() throws Exception {
+        MainActivity main = signIn("circle-39");
+        post("c39", "", "", "");
+        LiveCircleFragment circle = new LiveCircleFragment();   // its first page is on the way
+        main.getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, circle).commitNow();
+        drag(circle.getView(), 0, 300);
+        waitUntil("replies", () -> noCallsRunning());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int rows = 0;
+        for (int i = 0; i < list(circle.getView()).getAdapter().getCount(); i++) {
+            if ("c39".equals(text(row(circle.getView(), i), R.id.txt_content))) rows++;
+        }
+        assertEquals(1, rows);
+    }
+
+    @Test
+    public void pullWithoutATokenEndsSoTheNextPullReloads() throws IOException {
+        MainActivity main = signIn("circle-74");
+        post("c74", "", "", "");
+        View tab = refreshed(main, "c74");
+        waitUntil("replies", () -> noCallsRunning());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.np.redenvelopes.bean.UserBean user = NApplication.user;
+        NApplication.user = new com.np.redenvelopes.bean.UserBean();   // as a logout leaves it: no token, none stored
+        org.litepal.crud.DataSupport.deleteAll(com.np.redenvelopes.bean.UserBean.class);
+        drag(tab, 0, 300);
+        assertEquals(0, list(tab).getAdapter().getCount());
+        NApplication.user = user;
+        drag(tab, 0, 300);
+        waitUntil("reloaded", () -> list(tab).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void tenPhotoLinksShowTheFirstNine() {
+        com.np.redenvelopes.view.PhotoView photos = new com.np.redenvelopes.view.PhotoView(Robolectric.buildActivity(Activity.class).setup().get());
+        photos.setImages(IMGS + "," + IMGS + "," + IMGS + "," + U + "4.png");
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.img_nine).getVisibility());
+    }
+
+    /** No request of the app is under way, and what their callbacks posted is on the main looper. */
+    private static boolean noCallsRunning() {
+        try {
+            java.lang.reflect.Field client = com.np.redenvelopes.util.NetUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

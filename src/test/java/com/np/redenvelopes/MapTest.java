@@ -342,4 +342,14 @@ public class MapTest {
         JSONObject reply = api(token, "/api/redpacket/1.0/openAndReturnInfo", "redPacketId", id);
         assertEquals(reply.toString(), 0, reply.getInt("status"));
     }
+
+    @Test
+    public void aSecondDigitInTheLastBoxReportsThePasswordOnce() {
+        com.np.redenvelopes.view.PasswordView password = new com.np.redenvelopes.view.PasswordView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        List<String> reported = new ArrayList<>();
+        password.setOnPasswordListener((view, typed) -> reported.add(typed));
+        password.setPassword("1234");
+        ((EditText) password.findViewById(R.id.edit_password_four)).append("5");
+        assertEquals(java.util.Arrays.asList("1234", "1235"), reported);
+    }
 }

@@ -73,4 +73,17 @@ public class StartTest {
         click(phone, R.id.btn_login);
         assertEquals(phone.getString(R.string.tip_must_agree), lastToast());
     }
+
+    @Test
+    public void aRecreatedGuidePageLoadsItsImageAgain() throws Exception {
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.np.redenvelopes.view.GuideFragment().setImage(R.drawable.img_load_two), "guide").commitNow();
+        host.recreate();
+        View image = host.get().getSupportFragmentManager().findFragmentByTag("guide").getView().findViewById(R.id.img_guide);
+        java.lang.reflect.Field model = image.getTag().getClass().getDeclaredField("model");   // the request Glide was given
+        model.setAccessible(true);
+        assertEquals(R.drawable.img_load_two, model.get(image.getTag()));
+    }
 }

@@ -379,4 +379,34 @@ public class WalletTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aRecreatedWalletViewChartsEachPriceOnce() {
+        MainActivity main = signIn("wallet-35");
+        WalletFragment wallet = fragment(main, WalletFragment.class);
+        LineChartView first = wallet.getView().findViewById(R.id.layout_chart);
+        waitUntil("chart", () -> first.getLineChartData().getLines().size() == 1);
+        main.getSupportFragmentManager().beginTransaction().detach(wallet).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(wallet).commitNow();
+        LineChartView chart = wallet.getView().findViewById(R.id.layout_chart);
+        waitUntil("chart again", () -> chart.getLineChartData().getLines().size() == 1);
+        assertEquals(7, chart.getLineChartData().getLines().get(0).getValues().size());
+        assertEquals(7, chart.getLineChartData().getAxisXBottom().getValues().size());
+    }
+
+    @Test
+    public void aPullWithoutATokenOnReceivedEnvelopesEndsSoTheNextPullReloads() throws Exception {
+        grabbed("wallet-68", "wallet-68 grab " + System.nanoTime(), "1.00");
+        RedEnvelopesDynamicActivity dynamic = Robolectric.buildActivity(RedEnvelopesDynamicActivity.class).setup().get();
+        ListView accepted = dynamic.findViewById(R.id.list_accept_record);
+        waitUntil("received rows", () -> rows(accepted) == 1);
+        com.np.redenvelopes.bean.UserBean user = NApplication.user;
+        NApplication.user = new com.np.redenvelopes.bean.UserBean();   // as a logout leaves it: no token, none stored
+        org.litepal.crud.DataSupport.deleteAll(com.np.redenvelopes.bean.UserBean.class);
+        pull((View) accepted.getParent(), 300);
+        assertEquals(0, rows(accepted));
+        NApplication.user = user;
+        pull((View) accepted.getParent(), 300);
+        waitUntil("reloaded", () -> rows(accepted) == 1);
+    }
 }

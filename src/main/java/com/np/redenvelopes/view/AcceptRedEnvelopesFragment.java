@@ -90,8 +90,18 @@ public class AcceptRedEnvelopesFragment extends Fragment implements BaseRefreshL
 
     //获取领取红包动态
     private void getAcceptRedEnvelopes(){
-        // With no token nothing is requested, and the refresh layout is never told to finish.
-        if(NApplication.user.getToken() == null) return;
+        // With no token nothing is requested: the list, which refresh() may have cleared, is shown
+        // as it is and the refresh layout is told to finish.
+        if(NApplication.user.getToken() == null){
+            adapter.notifyDataSetChanged();
+            isNoData();
+            layout_refresh.finishRefresh();
+            layout_refresh.finishLoadMore();
+            return;
+        }
+        // The page this request asks for; a reply that finds page moved on (a refresh, or an
+        // overlapping request that came back first) adds nothing.
+        final int requestPage = page;
         try {
             record.requestAcceptRecord(NApplication.user.getToken(), page, new Callback() {
                 @Override
@@ -103,13 +113,9 @@ public class AcceptRedEnvelopesFragment extends Fragment implements BaseRefreshL
                     try {
                         ResponseBean bean = record.parsingAcceptRecord(response.body().string());
                         if(bean.isSuccess()){
-                            // Records are appended on the network callback thread. The adapter is
-                            // told about them later, on the UI thread, in successDispose().
-                            list.addAll((List<DynamicRecordBean>) bean.getData());
-                            // The page moves on only after a success, so a failed load-more asks
-                            // for the same page again.
-                            page ++;
-                            successDispose();
+                            // Records are appended on the UI thread, in successDispose(), just
+                            // before the adapter is told about them.
+                            successDispose((List<DynamicRecordBean>) bean.getData(), requestPage);
                         }
                         else errorDispose(bean.getInfo());
                     } catch (JSONException e) {
@@ -146,12 +152,18 @@ public class AcceptRedEnvelopesFragment extends Fragment implements BaseRefreshL
         }
     }
 
-    private void successDispose(){
+    private void successDispose(final List<DynamicRecordBean> records, final int requestPage){
         Activity activity = getActivity();
         if(activity!= null){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(page == requestPage){
+                        list.addAll(records);
+                        // The page moves on only after a success, so a failed load-more asks
+                        // for the same page again.
+                        page ++;
+                    }
                     adapter.notifyDataSetChanged();
                     isNoData();
                     layout_refresh.finishRefresh();

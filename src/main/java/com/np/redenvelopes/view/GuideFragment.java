@@ -24,15 +24,19 @@ public class GuideFragment extends Fragment {
     private int res;
 
     /**
-     * Must be called before the view is created, because init() reads res from onCreateView.
-     * Returns this so calls can be chained.
+     * Must be called before the fragment is added, because the image is kept in its arguments,
+     * which a fragment the system recreates gets back. Returns this so calls can be chained.
      */
     public GuideFragment setImage(int res){
         this.res = res;
+        Bundle bundle = new Bundle();
+        bundle.putInt("res", res);
+        setArguments(bundle);
         return this;
     }
 
     public void init(){
+        if(getArguments() != null) res = getArguments().getInt("res");
         new ImageUtil().loadImage(getContext(),res,img_guide);
     }
 

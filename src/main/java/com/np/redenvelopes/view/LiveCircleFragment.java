@@ -1,5 +1,6 @@
 package com.np.redenvelopes.view;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -65,8 +66,15 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
     private int page ;
 
     private void requestLiveCricle(){
-        // Without a token the method returns before the gestures are disabled.
-        if(NApplication.user.getToken() == null) return;
+        // Without a token nothing is requested: the list, which refresh() may have cleared, is
+        // shown as it is and both gestures are finished.
+        if(NApplication.user.getToken() == null){
+            adapter.notifyDataSetChanged();
+            isNoData();
+            layout_refresh.finishRefresh();
+            layout_refresh.finishLoadMore();
+            return;
+        }
         // Both gestures are turned off while a request is running, so a second request cannot
         // start. Success and error both turn them back on.
         layout_refresh.setCanRefresh(false);
@@ -101,7 +109,10 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
     private void success(final List<LiveCircleBean> lives){
         // The page goes up on the callback thread, before the UI update runs.
         page ++;
-        getActivity().runOnUiThread(new Runnable() {
+        // A reply that comes after the fragment was detached is dropped.
+        Activity activity = getActivity();
+        if(activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Entries are added on the UI thread, so the adapter never sees the list change
@@ -119,8 +130,10 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
 
     private void errorDispose(final String tip){
         // Reached from the callback thread, or from requestLiveCricle when starting the request
-        // throws.
-        getActivity().runOnUiThread(new Runnable() {
+        // throws. Nothing is shown once the fragment was detached.
+        Activity activity = getActivity();
+        if(activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 layout_refresh.setCanRefresh(true);
@@ -167,10 +180,11 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_circle,null);
         unbinder = ButterKnife.bind(this,view);
-        init(view);
-        setEvent();
+        // Turned on before init, so the first request can turn them off until it ends.
         layout_refresh.setCanRefresh(true);
         layout_refresh.setCanLoadMore(true);
+        init(view);
+        setEvent();
         return view;
     }
 

@@ -145,9 +145,10 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Fires whenever box four becomes non-empty, passing the four boxes joined in
-                // order. Emptying box four does not fire it.
-                if (s.toString().length() >= 1 && listener != null) {
+                // Fires whenever box four comes to hold one character, passing the four boxes
+                // joined in order. Emptying box four does not fire it, nor does the edit that
+                // left two characters, whose setText above has already fired it.
+                if (s.toString().length() == 1 && listener != null) {
                     // 密码全部写入完毕
                     String password = edit_passwordOne.getText().toString() + edit_passwordTwo.getText().toString() + edit_passwordThree.getText().toString() + edit_passwordFour.getText().toString();
                     listener.OnPasswordInputOver(PasswordView.this, password);

@@ -84,9 +84,9 @@ public class PhotoView extends LinearLayout implements android.view.View.OnClick
         }
         if (images != null && !"".equals(images)) {
             // Each comma-separated link loads into the slot of the same index and makes it
-            // visible.
+            // visible. Links past the ninth have no slot and are not shown.
             String[] urls = images.split(",");
-            for (int index = 0; index < urls.length; index++) {
+            for (int index = 0; index < urls.length && index < view_images.length; index++) {
                 view_images[index].setVisibility(VISIBLE);
                 imgUtil.loadImage(context, urls[index], view_images[index]);
                 // After the fourth image, slots 4 and 5 turn INVISIBLE and keep their space. A

@@ -285,14 +285,17 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
         for (String key : user_marker.keySet()) {
             user_marker.get(key).remove();
         }
+        user_marker.clear();
         user.clear();
         for (String key : system_marker.keySet()) {
             system_marker.get(key).remove();
         }
+        system_marker.clear();
         system.clear();
         for (String key : history_marker.keySet()) {
             history_marker.get(key).remove();
         }
+        history_marker.clear();
         history.clear();
     }
 
@@ -693,7 +696,10 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
                     if (bean.isSuccess()) {
                         re = (RedEnvelopesBean) bean.getData();
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        // No dialog is shown once the fragment was detached.
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (re.getIsEnctypted() == 0) {

@@ -194,6 +194,7 @@ public class RedEnvelopesInfoView extends RelativeLayout {
             txt_remain.setVisibility(GONE);
             txt_money.setVisibility(VISIBLE);
             txt_moneyUnit.setVisibility(VISIBLE);
+            txt_yy.setVisibility(VISIBLE);
             txt_tip.setVisibility(VISIBLE);
         }
         //显示领取红包的用户

@@ -95,10 +95,18 @@ public class SendRedEnvelopesFragment extends Fragment implements BaseRefreshLis
     }
 
     private void getSendRedEnvelopes(){
-        // Without a token nothing is requested and the list stays as it is.
+        // Without a token nothing is requested: the list, which refresh() may have cleared, is
+        // shown as it is and the refresh layout is told to finish.
         if(NApplication.user.getToken() == null){
+            adapter.notifyDataSetChanged();
+            isNoData();
+            layout_refresh.finishRefresh();
+            layout_refresh.finishLoadMore();
             return;
         }
+        // The page this request asks for; a reply that finds page moved on (a refresh, or an
+        // overlapping request that came back first) adds nothing.
+        final int requestPage = page;
         try {
             // page starts at 0 and rises only after a successful response, so a failed page is
             // requested again on the next loadMore.
@@ -115,12 +123,8 @@ public class SendRedEnvelopesFragment extends Fragment implements BaseRefreshLis
                         ResponseBean res = record.parsingSendRecord(data);
                         if(res.isSuccess()){
                             // The parsed data must be a List of DynamicRecordBean; the cast is
-                            // unchecked.
-                            list.addAll((List<DynamicRecordBean>) res.getData());
-                            // E.g. after pages 0 and 1 load, page is 2, and loadMore asks for page
-                            // 2.
-                            page += 1;
-                            successDispose();
+                            // unchecked. It is added to the list on the UI thread.
+                            successDispose((List<DynamicRecordBean>) res.getData(), requestPage);
                         }else{
                             errorDispose(res.getInfo());
                         }
@@ -161,7 +165,7 @@ public class SendRedEnvelopesFragment extends Fragment implements BaseRefreshLis
         });
     }
 
-    private void successDispose() {
+    private void successDispose(final List<DynamicRecordBean> records, final int requestPage) {
         Activity a = getActivity();
         if(null == a){
             return;
@@ -169,6 +173,12 @@ public class SendRedEnvelopesFragment extends Fragment implements BaseRefreshLis
         a.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (page == requestPage) {
+                    list.addAll(records);
+                    // E.g. after pages 0 and 1 load, page is 2, and loadMore asks for page
+                    // 2.
+                    page += 1;
+                }
                 adapter.notifyDataSetChanged();
                 isNoData();
                 layout_refresh.finishRefresh();

@@ -112,7 +112,10 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
 							list.clear();
 							// Unchecked cast: the parsed data must be a List<YYPriceBean>.
 							list.addAll((List<YYPriceBean>) rb.getData());
-							getActivity().runOnUiThread(new Runnable() {
+							// The chart is left alone once the fragment was detached.
+							Activity activity = getActivity();
+							if (activity == null) return;
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									getAxisXLables();
@@ -143,12 +146,15 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
      * Label i goes at x = i, matching the point built from the same entry in getAxisPoints.
      */
     private void getAxisXLables() {
+        // Emptied first, so a second load (e.g. a recreated view) does not add the labels twice.
+        mAxisXValues.clear();
         for (int i = 0; i < list.size(); i++) {
         	mAxisXValues.add(new AxisValue(i).setLabel(list.get(i).getDate()));
         }
     }
 
     private void getAxisPoints() {
+        mPointValues.clear();
         for (int i = 0; i < list.size(); i++) {
         	mPointValues.add(new PointValue(i, (float)list.get(i).getPrice()));
         }
@@ -200,10 +206,12 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
 
 	/**
 	 * A null or empty info shows the generic network error toast instead. Both refresh indicators
-	 * are stopped either way.
+	 * are stopped either way, on the UI thread. Nothing is shown once the fragment was detached.
 	 */
 	private void errorDispose(final String info) {
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if(info == null || "".equals(info)){
@@ -211,10 +219,10 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
 				}else{
 					ToastUtil.showShortToast(getContext(), info);
 				}
+				layout_refresh.finishLoadMore();
+				layout_refresh.finishRefresh();
 			}
 		});
-		layout_refresh.finishLoadMore();
-		layout_refresh.finishRefresh();
 	}
 	
 	private void init(View view) {
