@@ -191,7 +191,7 @@ public class EnvelopeDetailsTest {
             click(main.findViewById(R.id.relative_distance));
             ShareActivity share = next(main, ShareActivity.class);
             assertEquals(share.getString(R.string.current_scope, String.valueOf(NApplication.user.getDistance())), text(share, R.id.txt_title));
-            assertEquals(Config.URL_SHARE + param(), decode(((BitmapDrawable) ((ImageView) share.findViewById(R.id.img_qr_code)).getDrawable()).getBitmap()));
+            assertEquals(Config.URL_SHARE + "%7B%22userId%22:%22" + NApplication.user.getUserId() + "%22%7D", decode(((BitmapDrawable) ((ImageView) share.findViewById(R.id.img_qr_code)).getDrawable()).getBitmap()));
             click(share, R.id.btn_invitation);
             click(ShadowDialog.getLatestDialog().findViewById(button));
             assertTrue(share.isFinishing());

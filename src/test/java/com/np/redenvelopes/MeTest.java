@@ -3,6 +3,7 @@ package com.np.redenvelopes;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +51,7 @@ import static com.np.redenvelopes.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +115,20 @@ public class MeTest {
         click(update.findViewById(R.id.imgbtn_left));
         back(mine, update);
         assertEquals(u.avatar, glideModel(mine.findViewById(R.id.img_portrait)));
+    }
+
+    // J31, and the slip: a denied storage permission is not asked for again
+    @Test
+    public void aDeniedStoragePermissionIsNotAskedAgain() {
+        MineActivity mine = mine(signIn("me-31b"));
+        click(mine, R.id.relative_mine);
+        UpdateUserInfoActivity update = next(mine, UpdateUserInfoActivity.class);
+        click(update, R.id.relative_portrait);
+        ShadowActivity.PermissionsRequest asked = shadowOf(update).getLastRequestedPermission();
+        while (shadowOf(update).getNextStartedActivity() != null) ; // the permission dialogs asked for so far
+        update.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(update).getNextStartedActivity());
     }
 
     @Test

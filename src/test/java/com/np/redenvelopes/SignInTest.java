@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +102,39 @@ public class SignInTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().startsWith("content://com.np.redenvelopes.fileProvider/"));
         assertTrue(apk.length() > 0);
+    }
+
+    // J1, and the slips: a failed download keeps no file, is not retried without end, and offers the update again
+    @Test
+    public void aFailedDownloadKeepsNoFileAndOffersTheUpdateAgain() {
+        System.setProperty("backend.latestVersionCode", "2");
+        launchUntilRelease(2);
+        NApplication.version.setUrl(Config.URL_SERVER + "/download/gone"); // the server no longer has the file
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File apk = new File(Config.FILE_DIRECTORY, "yhb1.1.apk");
+        ShadowEnvironment.setExternalStorageDirectory(apk.getParentFile().getParentFile().toPath());
+        apk.delete();
+
+        MainActivity main = signIn("sign-1c");
+        click(updateDialog().findViewById(R.id.btn_update));
+        waitUntil("error toast", () -> main.getString(R.string.tip_internet_error).equals(lastToast()));
+        assertFalse(apk.exists());
+        assertTrue(updateDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // J1, and the slip: a denied storage permission starts no download
+    @Test
+    public void deniedStorageStartsNoDownload() {
+        System.setProperty("backend.latestVersionCode", "2");
+        launchUntilRelease(2);
+        MainActivity main = signIn("sign-1d");
+        click(updateDialog().findViewById(R.id.btn_update));
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int toasts = ShadowToast.shownToastCount();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(updateDialog().isShowing());
     }
 
     @Test
@@ -237,6 +273,20 @@ public class SignInTest {
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
+    // J33, and the slip: a closed bind screen's code countdown does not go on
+    @Test
+    public void aClosedBindScreenStopsItsCodeCountdown() {
+        signIn("sign-35");
+        ActivityController<BindPhoneActivity> controller = Robolectric.buildActivity(BindPhoneActivity.class).setup();
+        BindPhoneActivity bind = controller.get();
+        type(bind, R.id.edit_phone, "123");
+        click(bind, R.id.btn_get_code);
+        controller.pause().stop().destroy();
+        waitUntil("server message", () -> "请输入正确的手机号".equals(lastToast())); // the cooldown is reset
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(bind.findViewById(R.id.btn_get_code).isEnabled());
+    }
+
     /** Signs in with WeChat, binds the phone from Mine (the map's title left button) and returns the finished screen. */
     private static BindPhoneActivity bindPhone(String weChatCode, String phone, String password) {
         BindPhoneActivity bind = openBind(signIn(weChatCode));
@@ -263,6 +313,7 @@ public class SignInTest {
     private static BindPhoneActivity openBind(MainActivity main) {
         MineActivity mine = openMine(main);
         click(mine, R.id.relative_bind_phone);
+        assertFalse(shadowOf(mine).peekNextStartedActivity().getBooleanExtra(BindPhoneActivity.KEY_CAN_SKIP, true));
         return next(mine, BindPhoneActivity.class);
     }
 

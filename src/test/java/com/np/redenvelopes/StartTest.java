@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import static com.np.redenvelopes.TestSupport.lastToast;
 import static com.np.redenvelopes.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,15 @@ public class StartTest {
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         next(splash, LoginActivity.class);
+    }
+
+    // J3, and the slip: a splash left before its countdown ends opens no screen later
+    @Test
+    public void aSplashLeftEarlyOpensNothingLater() {
+        ActivityController<AdvertisingActivity> splash = Robolectric.buildActivity(AdvertisingActivity.class).setup();
+        splash.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -74,8 +74,13 @@ public class AdvertisingActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(Call call, IOException e) {
-						getUserInfoOver = true;
-						isGo2Main();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								getUserInfoOver = true;
+								isGo2Main();
+							}
+						});
 					}
 
 					@Override
@@ -91,8 +96,13 @@ public class AdvertisingActivity extends BaseActivity {
 							e1.printStackTrace();
 						}
 
-						getUserInfoOver = true;
-						if (advertisingPlayOver) isGo2Main();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								getUserInfoOver = true;
+								if (advertisingPlayOver) isGo2Main();
+							}
+						});
 					}
 				});
 			} catch (IOException e) {
@@ -130,5 +140,11 @@ public class AdvertisingActivity extends BaseActivity {
 	@Override
 	public int setLayout() {
 		return R.layout.activity_advertising;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(run);
+		super.onDestroy();
 	}
 }

@@ -62,6 +62,7 @@ public class AttentionActivity extends BaseActivity implements BaseRefreshListen
 	private Dialog dialog;
 
 	private void getAttention() {
+		final int requestPage = page;
 		try {
 			user.getAttention(NApplication.user.getToken(), page, new Callback() {
 
@@ -76,9 +77,16 @@ public class AttentionActivity extends BaseActivity implements BaseRefreshListen
 						ResponseBean bean = user.parsingAttention(response.body().string());
 
 						if (bean.isSuccess()) {
-							list.addAll((List<AttentionBean>) bean.getData());
-							page++;
-							successDispose();
+							final List<AttentionBean> data = (List<AttentionBean>) bean.getData();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (page != requestPage) return;
+									list.addAll(data);
+									page++;
+									successDispose();
+								}
+							});
 						} else {
 							errorDispose(bean.getInfo());
 						}
@@ -146,8 +154,9 @@ public class AttentionActivity extends BaseActivity implements BaseRefreshListen
 	}
 
 	private void cancelAttention(final int position) {
+		final AttentionBean attention = list.get(position);
 		try {
-			user.cancelAttention(NApplication.user.getToken(), list.get(position).getFocusUserID(), new Callback() {
+			user.cancelAttention(NApplication.user.getToken(), attention.getFocusUserID(), new Callback() {
 
 				@Override
 				public void onFailure(Call call, IOException e) {
@@ -164,7 +173,7 @@ public class AttentionActivity extends BaseActivity implements BaseRefreshListen
 								@Override
 								public void run() {
 									errorDispose(getString(R.string.tip_request_success));
-									list.remove(position);
+									list.remove(attention);
 									adapter.notifyDataSetChanged();
 									isNoData();
 								}
@@ -222,6 +231,7 @@ public class AttentionActivity extends BaseActivity implements BaseRefreshListen
 	@Override
 	public void refresh() {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		page = 0;
 		getAttention();
 	}

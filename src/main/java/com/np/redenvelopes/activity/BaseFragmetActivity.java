@@ -50,7 +50,7 @@ public class BaseFragmetActivity extends FragmentActivity {
 				receiverBroadcast(intent.getAction(), intent);
 			}
 		};
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, "com.np.redenvelopes.permission.BROADCAST", null);
 	}
 
 	public void receiverBroadcast(String action, Intent intent) {

@@ -54,7 +54,7 @@ public class BindPhoneActivity extends BaseActivity{
 
     /**
      * Ticks once a second on the main-thread handler and reposts itself until isTimeOut() is true,
-     * then restores the button text. The button stays disabled for the whole run.
+     * then restores the button text; onDestroy removes it. The button stays disabled for the whole run.
      */
     private void countDown(){
         btn_getCode.setEnabled(false);
@@ -143,6 +143,9 @@ public class BindPhoneActivity extends BaseActivity{
                                 errorDispose(responseBean.getInfo());
                             }
                         } catch (JSONException e) {
+                            getTime = 0;
+                            NApplication.sp.set(KEY_GET_TIME, getTime);
+                            errorDispose(null);
                             e.printStackTrace();
                         }
                     }
@@ -258,5 +261,12 @@ public class BindPhoneActivity extends BaseActivity{
     @Override
     public int setLayout() {
         return R.layout.activity_bind_phone;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown resumes from the stored request time when the screen is opened again.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

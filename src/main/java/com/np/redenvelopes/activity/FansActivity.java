@@ -89,6 +89,7 @@ public class FansActivity extends BaseActivity implements BaseRefreshListener{
     }
 
     private void getFansList(){
+        final int requestPage = page;
         try {
             user.requestFans(NApplication.user.getToken(), page, new Callback() {
                 @Override
@@ -101,12 +102,21 @@ public class FansActivity extends BaseActivity implements BaseRefreshListener{
                     try {
                         ResponseBean responseBean = user.parsingFans(response.body().string());
                         if(responseBean.isSuccess()){
-                            // Each successful page is appended and page advances. A failed request
-                            // leaves page unchanged, so the next loadMore asks for the same page
-                            // again.
-                            list.addAll((List<FansBean>)responseBean.getData());
-                            page ++;
-                            successDispose();
+                            // Each successful page is appended and page advances, on the UI thread.
+                            // A failed request leaves page unchanged, so the next loadMore asks for
+                            // the same page again. A reply to a request made before a refresh is
+                            // dropped.
+                            final List<FansBean> data = (List<FansBean>)responseBean.getData();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(page != requestPage)
+                                        return;
+                                    list.addAll(data);
+                                    page ++;
+                                    successDispose();
+                                }
+                            });
                         }else
                             errorDispose(responseBean.getInfo());
                     } catch (JSONException e) {
@@ -192,8 +202,9 @@ public class FansActivity extends BaseActivity implements BaseRefreshListener{
 
     @Override
     public void refresh() {
-        // Restarts from page 0. The adapter is notified only when the new first page arrives.
+        // Restarts from page 0.
         list.clear();
+        adapter.notifyDataSetChanged();
         page = 0;
         getFansList();
     }

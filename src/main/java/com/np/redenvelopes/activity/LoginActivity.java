@@ -67,6 +67,7 @@ public class LoginActivity extends BaseActivity{
                         e.printStackTrace();
                     }
                 }else {
+                    response.close();
                     errorDispose(null);
                 }
             }

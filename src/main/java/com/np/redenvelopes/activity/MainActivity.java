@@ -84,7 +84,7 @@ public class MainActivity extends BaseFragmetActivity implements RadioGroup.OnCh
                 user.requestUserWallet(NApplication.user.getToken(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        requestUserWalletInfo();
+                        errorDispose(null);
                     }
 
                     @Override
@@ -99,19 +99,32 @@ public class MainActivity extends BaseFragmetActivity implements RadioGroup.OnCh
                                 NApplication.yyPrice = NApplication.user.getWallet().getYyPrice();
                                 sendBroadcast();
                             }else{
-                                requestUserWalletInfo();
+                                errorDispose(bean.getInfo());
                             }
                         } catch (JSONException e) {
-                            requestUserWalletInfo();
+                            errorDispose(null);
                             e.printStackTrace();
                         }
                     }
                 });
             }
         } catch (IOException e) {
-            requestUserWalletInfo();
+            errorDispose(null);
             e.printStackTrace();
         }
+    }
+
+    private void errorDispose(final String info){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (info != null && !"".equals(info)){
+                    ToastUtil.showShortToast(MainActivity.this, info);
+                }else{
+                    ToastUtil.showShortToast(MainActivity.this, R.string.tip_internet_error);
+                }
+            }
+        });
     }
 
     public void sendBroadcast(){
@@ -156,20 +169,45 @@ public class MainActivity extends BaseFragmetActivity implements RadioGroup.OnCh
             NetUtil.sendGet(NApplication.version.getUrl(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    update();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (dialog != null && dialog.isShowing()){
+                                dialog.dismiss();
+                            }
+                            errorDispose(null);
+                            showVersionDialog();
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     byte[] buffer = new byte[2048];
                     int length ;
-                    InputStream is = response.body().byteStream();
-                    response.body().contentLength();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    while((length = is.read(buffer))!=-1) {
-                        fos.write(buffer, 0, length);
+                    FileOutputStream fos = null;
+                    try {
+                        if (!response.isSuccessful()){
+                            throw new IOException("HTTP " + response.code());
+                        }
+                        InputStream is = response.body().byteStream();
+                        response.body().contentLength();
+                        fos = new FileOutputStream(file);
+                        while((length = is.read(buffer))!=-1) {
+                            fos.write(buffer, 0, length);
+                        }
+                        fos.flush();
+                    } catch (IOException e) {
+                        //不完整的安装包不能留下
+                        file.delete();
+                        onFailure(call, e);
+                        return;
+                    } finally {
+                        response.close();
+                        if (fos != null){
+                            fos.close();
+                        }
                     }
-                    fos.flush();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -441,7 +479,9 @@ public class MainActivity extends BaseFragmetActivity implements RadioGroup.OnCh
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case REQUEST_PERMISSION_FILE:
-                clickUpdate();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                    clickUpdate();
+                }
                 break;
             case REQUEST_PERMISSION_LOCATION:
                 sendBroadcast(new Intent("com.np.redenvelopes.requestLocation"));

@@ -71,6 +71,7 @@ public class MessageActivity extends BaseActivity implements BaseRefreshListener
      * successful response, so a failed load-more retries the same page.
      */
     private void getMessage(){
+        final int requestPage = page;
         try {
             user.requestMessage(NApplication.user.getToken(), page, new Callback() {
                 @Override
@@ -83,18 +84,23 @@ public class MessageActivity extends BaseActivity implements BaseRefreshListener
                     try {
                         ResponseBean bean = user.parsingMessage(response.body().string());
                         if (bean.isSuccess()) {
-                            // Appends rather than replaces, so load-more pages accumulate.
-                            // `refresh()` clears the list first so a refresh starts over from page
-                            // 0.
-                            list.addAll((List) bean.getData());
-                            // Advanced only on success. With pages 0 and 1 loaded, the next call
-                            // asks for page 2.
-                            ++page;
-                            // Adapter and view updates must happen on the UI thread, so they are
-                            // posted from this background callback.
+                            final List data = (List) bean.getData();
+                            // The list, page, adapter and view updates must happen on the UI
+                            // thread, so they are posted from this background callback.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A reply to a request made before a refresh is dropped.
+                                    if (page != requestPage) {
+                                        return;
+                                    }
+                                    // Appends rather than replaces, so load-more pages accumulate.
+                                    // `refresh()` clears the list first so a refresh starts over
+                                    // from page 0.
+                                    list.addAll(data);
+                                    // Advanced only on success. With pages 0 and 1 loaded, the next
+                                    // call asks for page 2.
+                                    ++page;
                                     adapter.notifyDataSetChanged();
                                     layout_refresh.finishLoadMore();
                                     layout_refresh.finishRefresh();
@@ -163,6 +169,7 @@ public class MessageActivity extends BaseActivity implements BaseRefreshListener
     public void refresh() {
         // Clear and reset before requesting, so the next response fills page 0 into an empty list.
         list.clear();
+        adapter.notifyDataSetChanged();
         page = 0;
         getMessage();
     }

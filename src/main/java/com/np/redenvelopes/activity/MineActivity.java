@@ -121,7 +121,7 @@ public class MineActivity extends BaseActivity {
     void go2BindPhone(){
         Bundle bundle = new Bundle();
         bundle.putBoolean("canSkip", false);
-        IntentUtil.go2Activity4Result(this, BindPhoneActivity.class, REQUEST_BIND_PHONE);
+        IntentUtil.go2Activity4Result(this, BindPhoneActivity.class, bundle, REQUEST_BIND_PHONE);
     }
 
     @OnClick(R.id.relative_person_homepage)

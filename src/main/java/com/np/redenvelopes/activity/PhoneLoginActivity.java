@@ -152,6 +152,7 @@ public class PhoneLoginActivity extends BaseActivity {
                             errorDispose(bean.getInfo());
                         }
                     } catch (JSONException e) {
+                        errorDispose(null);
                         e.printStackTrace();
                     }
                 }

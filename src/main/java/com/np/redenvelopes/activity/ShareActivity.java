@@ -91,7 +91,7 @@ public class ShareActivity extends BaseActivity {
     //微信分享信息
     private void shareToWX(int channel) {
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = Config.URL_SHARE + "%7B%22token%22:%22" + NApplication.user.getToken() + "%22,%22" + "userId%22:%22" +
+        webpage.webpageUrl = Config.URL_SHARE + "%7B%22" + "userId%22:%22" +
                 NApplication.user.getUserId() + "%22%7D";
         WXMediaMessage message = new WXMediaMessage(webpage);
         message.title = getString(R.string.share_title);
@@ -137,7 +137,7 @@ public class ShareActivity extends BaseActivity {
         imgUtil.setTransformation(new GlideCircleTransform(ShareActivity.this)).loadImage(this, NApplication.user.getPortrait(), img_portrait);
         //生成二维码
         try {
-            Bitmap bitmap = EncodingHandler.createQRCode(Config.URL_SHARE + "%7B%22token%22:%22" + NApplication.user.getToken() + "%22,%22" + "userId%22:%22" +
+            Bitmap bitmap = EncodingHandler.createQRCode(Config.URL_SHARE + "%7B%22" + "userId%22:%22" +
                     NApplication.user.getUserId() + "%22%7D", 200);
             img_QRCode.setImageBitmap(bitmap);
         } catch (WriterException e) {

@@ -226,7 +226,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (REQUEST_PERMISSION_FILE == requestCode) {
+        if (REQUEST_PERMISSION_FILE == requestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             updatePortrait();
         }
     }

@@ -39,7 +39,7 @@ public abstract class BaseService extends Service {
                 receiverBroadcast(intent.getAction(), intent);
             }
         };
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, "com.np.redenvelopes.permission.BROADCAST", null);
     }
 
     /**
