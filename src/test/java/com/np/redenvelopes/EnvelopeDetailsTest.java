@@ -28,35 +28,34 @@ import com.np.redenvelopes.activity.PhotoPreviewActivity;
 import com.np.redenvelopes.activity.RedEnvelopesInfoActivity;
 import com.np.redenvelopes.activity.ShareActivity;
 import com.np.redenvelopes.activity.WebActivity;
+import com.np.redenvelopes.bean.RedEnvelopesInfoBean;
 import com.np.redenvelopes.interf.Config;
 import com.np.redenvelopes.interf.NApplication;
-import com.np.redenvelopes.util.NetUtil;
+import com.np.redenvelopes.view.RedEnvelopesInfoView;
 import com.np.redenvelopes.view.TitleView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import backend.Store;
-import okhttp3.Call;
-import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 import static com.np.redenvelopes.TestSupport.click;
+import static com.np.redenvelopes.TestSupport.dropped;
 import static com.np.redenvelopes.TestSupport.lastToast;
 import static com.np.redenvelopes.TestSupport.next;
 import static com.np.redenvelopes.TestSupport.setPosition;
@@ -380,24 +379,11 @@ public class EnvelopeDetailsTest {
         waitUntil("refreshed", () -> list.getCount() == 1 + 2);
     }
 
-    /** Runs the action while the server holds its requests, and the network drops the app's request to path. */
-    private static void dropped(String path, Runnable action) throws Exception {
-        Field client = NetUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
-        synchronized (Backend.start().store()) {
-            action.run();
-            List<Call> calls = new ArrayList<>(dispatcher.runningCalls());
-            calls.addAll(dispatcher.queuedCalls());
-            for (Call call : calls) if (call.request().url().encodedPath().startsWith(path)) call.cancel();
-        }
-    }
-
     @Test
     public void theCardShowsTheCoinValueAgainAfterAWaitingUpdate() {
-        com.np.redenvelopes.view.RedEnvelopesInfoView card = new com.np.redenvelopes.view.RedEnvelopesInfoView(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get());
-        com.np.redenvelopes.bean.RedEnvelopesInfoBean red = new com.np.redenvelopes.bean.RedEnvelopesInfoBean();
-        red.setAcceptUsers(new java.util.ArrayList<>());
+        RedEnvelopesInfoView card = new RedEnvelopesInfoView(Robolectric.buildActivity(Activity.class).setup().get());
+        RedEnvelopesInfoBean red = new RedEnvelopesInfoBean();
+        red.setAcceptUsers(new ArrayList<>());
         card.updateInfo(red, true);
         card.updateInfo(red, false);
         assertEquals(View.VISIBLE, card.findViewById(R.id.txt_yy).getVisibility());

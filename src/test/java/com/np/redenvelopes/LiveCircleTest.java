@@ -27,15 +27,18 @@ import com.np.redenvelopes.activity.MineActivity;
 import com.np.redenvelopes.activity.WebActivity;
 import com.np.redenvelopes.adapter.LiveCircleAdapter;
 import com.np.redenvelopes.bean.LiveCircleBean;
+import com.np.redenvelopes.bean.UserBean;
 import com.np.redenvelopes.biz.LiveCircleBiz;
 import com.np.redenvelopes.interf.Config;
 import com.np.redenvelopes.interf.NApplication;
 import com.np.redenvelopes.view.LiveCircleFragment;
+import com.np.redenvelopes.view.PhotoView;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +65,7 @@ import okhttp3.Response;
 import static com.np.redenvelopes.TestSupport.click;
 import static com.np.redenvelopes.TestSupport.gallery;
 import static com.np.redenvelopes.TestSupport.lastToast;
+import static com.np.redenvelopes.TestSupport.replied;
 import static com.np.redenvelopes.TestSupport.next;
 import static com.np.redenvelopes.TestSupport.signIn;
 import static com.np.redenvelopes.TestSupport.waitUntil;
@@ -348,8 +352,7 @@ public class LiveCircleTest {
         LiveCircleFragment circle = new LiveCircleFragment();   // its first page is on the way
         main.getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment, circle).commitNow();
         drag(circle.getView(), 0, 300);
-        waitUntil("replies", () -> noCallsRunning());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        replied();
         int rows = 0;
         for (int i = 0; i < list(circle.getView()).getAdapter().getCount(); i++) {
             if ("c39".equals(text(row(circle.getView(), i), R.id.txt_content))) rows++;
@@ -362,11 +365,10 @@ public class LiveCircleTest {
         MainActivity main = signIn("circle-74");
         post("c74", "", "", "");
         View tab = refreshed(main, "c74");
-        waitUntil("replies", () -> noCallsRunning());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        com.np.redenvelopes.bean.UserBean user = NApplication.user;
-        NApplication.user = new com.np.redenvelopes.bean.UserBean();   // as a logout leaves it: no token, none stored
-        org.litepal.crud.DataSupport.deleteAll(com.np.redenvelopes.bean.UserBean.class);
+        replied();
+        UserBean user = NApplication.user;
+        NApplication.user = new UserBean();   // as a logout leaves it: no token, none stored
+        DataSupport.deleteAll(UserBean.class);
         drag(tab, 0, 300);
         assertEquals(0, list(tab).getAdapter().getCount());
         NApplication.user = user;
@@ -376,19 +378,8 @@ public class LiveCircleTest {
 
     @Test
     public void tenPhotoLinksShowTheFirstNine() {
-        com.np.redenvelopes.view.PhotoView photos = new com.np.redenvelopes.view.PhotoView(Robolectric.buildActivity(Activity.class).setup().get());
+        PhotoView photos = new PhotoView(Robolectric.buildActivity(Activity.class).setup().get());
         photos.setImages(IMGS + "," + IMGS + "," + IMGS + "," + U + "4.png");
         assertEquals(View.VISIBLE, photos.findViewById(R.id.img_nine).getVisibility());
-    }
-
-    /** No request of the app is under way, and what their callbacks posted is on the main looper. */
-    private static boolean noCallsRunning() {
-        try {
-            java.lang.reflect.Field client = com.np.redenvelopes.util.NetUtil.class.getDeclaredField("client");
-            client.setAccessible(true);
-            return ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -21,6 +21,7 @@ import com.np.redenvelopes.activity.RedEnvelopesInfoActivity;
 import com.np.redenvelopes.interf.NApplication;
 import com.np.redenvelopes.service.SocketService;
 import com.np.redenvelopes.view.DistanceView;
+import com.np.redenvelopes.view.PasswordView;
 import com.tencent.mapsdk.raster.model.LatLng;
 import com.tencent.mapsdk.raster.model.Marker;
 import com.tencent.tencentmap.mapsdk.map.CameraUpdateFactory;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -388,11 +390,11 @@ public class MapTest {
 
     @Test
     public void aSecondDigitInTheLastBoxReportsThePasswordOnce() {
-        com.np.redenvelopes.view.PasswordView password = new com.np.redenvelopes.view.PasswordView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        PasswordView password = new PasswordView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
         List<String> reported = new ArrayList<>();
         password.setOnPasswordListener((view, typed) -> reported.add(typed));
         password.setPassword("1234");
         ((EditText) password.findViewById(R.id.edit_password_four)).append("5");
-        assertEquals(java.util.Arrays.asList("1234", "1235"), reported);
+        assertEquals(Arrays.asList("1234", "1235"), reported);
     }
 }

@@ -1,5 +1,6 @@
 package com.np.redenvelopes;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import com.np.redenvelopes.activity.GuideActivity;
 import com.np.redenvelopes.activity.LoadActivity;
 import com.np.redenvelopes.activity.LoginActivity;
 import com.np.redenvelopes.activity.PhoneLoginActivity;
+import com.np.redenvelopes.view.GuideFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static com.np.redenvelopes.TestSupport.click;
@@ -69,7 +72,7 @@ public class StartTest {
     public void aSplashLeftEarlyOpensNothingLater() {
         ActivityController<AdvertisingActivity> splash = Robolectric.buildActivity(AdvertisingActivity.class).setup();
         splash.pause().stop().destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
@@ -87,13 +90,13 @@ public class StartTest {
 
     @Test
     public void aRecreatedGuidePageLoadsItsImageAgain() throws Exception {
-        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+        ActivityController<android.support.v4.app.FragmentActivity> host =
                 Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new com.np.redenvelopes.view.GuideFragment().setImage(R.drawable.img_load_two), "guide").commitNow();
+                .add(android.R.id.content, new GuideFragment().setImage(R.drawable.img_load_two), "guide").commitNow();
         host.recreate();
         View image = host.get().getSupportFragmentManager().findFragmentByTag("guide").getView().findViewById(R.id.img_guide);
-        java.lang.reflect.Field model = image.getTag().getClass().getDeclaredField("model");   // the request Glide was given
+        Field model = image.getTag().getClass().getDeclaredField("model");   // the request Glide was given
         model.setAccessible(true);
         assertEquals(R.drawable.img_load_two, model.get(image.getTag()));
     }

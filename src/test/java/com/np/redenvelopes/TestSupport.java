@@ -26,6 +26,7 @@ import com.np.redenvelopes.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import okhttp3.Call;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
@@ -175,9 +176,7 @@ public final class TestSupport {
         }
         services.clear();
         try {
-            Field client = NetUtil.class.getDeclaredField("client");
-            client.setAccessible(true);
-            Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+            Dispatcher dispatcher = dispatcher();
             long end = System.currentTimeMillis() + 10000;
             while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
                 dispatcher.cancelAll();
@@ -189,6 +188,33 @@ public final class TestSupport {
         // a socket whose service is gone would still hand its pushes to the app
         for (backend.Store.User user : backend.Backend.start().store().users()) backend.Backend.start().closeSockets(user.id);
         ShadowPausedLooper.resetLoopers();
+    }
+
+    /** The dispatcher of the app's HTTP client. */
+    static Dispatcher dispatcher() {
+        try {
+            Field client = NetUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the action while the server holds its requests, and the network drops the app's requests to path. */
+    static void dropped(String path, Runnable action) {
+        synchronized (backend.Backend.start().store()) {
+            action.run();
+            List<Call> calls = new ArrayList<>(dispatcher().runningCalls());
+            calls.addAll(dispatcher().queuedCalls());
+            for (Call call : calls) if (call.request().url().encodedPath().startsWith(path)) call.cancel();
+        }
+    }
+
+    /** Waits until the app's requests are answered and their replies handled. */
+    static void replied() {
+        waitUntil("replies", () -> dispatcher().runningCallsCount() + dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The device's image files as MediaStore lists them, which is what the gallery picker reads. */

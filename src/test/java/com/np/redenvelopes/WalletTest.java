@@ -15,17 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.np.redenvelopes.activity.*;
+import com.np.redenvelopes.bean.UserBean;
 import com.np.redenvelopes.biz.RedEnvelopesBiz;
 import com.np.redenvelopes.biz.UserBiz;
 import com.np.redenvelopes.interf.NApplication;
 import com.np.redenvelopes.util.DateUtil;
-import com.np.redenvelopes.util.NetUtil;
 import com.np.redenvelopes.view.RedEnvelopesFragment;
 import com.np.redenvelopes.view.WalletFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.Duration;
@@ -48,8 +48,6 @@ import backend.Store;
 import lecho.lib.hellocharts.view.LineChartView;
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import static com.np.redenvelopes.TestSupport.*;
@@ -418,29 +416,14 @@ public class WalletTest {
         MainActivity main = signIn("wallet-9");
         waitUntil("wallet", () -> NApplication.user.getWallet() != null);
         click(main, R.id.radio_wallet);
-        WithdrawDepositActivity withdraw;
-        synchronized (BACKEND.store()) {           // the network drops the rate request while the server holds it
+        List<WithdrawDepositActivity> withdraws = new ArrayList<>();
+        dropped("/api/yy/1.0/currentYyPrice", () -> {   // the network drops the rate request while the server holds it
             click(main, R.id.btn_withdraw_deposit);
-            withdraw = next(main, WithdrawDepositActivity.class);
-            List<Call> calls = new ArrayList<>(dispatcher().runningCalls());
-            calls.addAll(dispatcher().queuedCalls());
-            for (Call call : calls) if (call.request().url().encodedPath().contains("currentYyPrice")) call.cancel();
-        }
+            withdraws.add(next(main, WithdrawDepositActivity.class));
+        });
+        WithdrawDepositActivity withdraw = withdraws.get(0);
         waitUntil("error shown", () -> withdraw.getString(R.string.tip_internet_error).equals(lastToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static Dispatcher dispatcher() throws ReflectiveOperationException {
-        Field client = NetUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        return ((OkHttpClient) client.get(null)).dispatcher();
-    }
-
-    /** Waits until the app's requests are answered and their replies handled. */
-    private static void replied() throws ReflectiveOperationException {
-        Dispatcher dispatcher = dispatcher();
-        waitUntil("replies", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -448,11 +431,11 @@ public class WalletTest {
         MainActivity main = signIn("wallet-35");
         WalletFragment wallet = fragment(main, WalletFragment.class);
         LineChartView first = wallet.getView().findViewById(R.id.layout_chart);
-        waitUntil("chart", () -> first.getLineChartData().getLines().size() == 1);
+        waitUntil("chart", () -> first.getLineChartData().getAxisXBottom() != null);   // the dummy chart has no axis
         main.getSupportFragmentManager().beginTransaction().detach(wallet).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(wallet).commitNow();
         LineChartView chart = wallet.getView().findViewById(R.id.layout_chart);
-        waitUntil("chart again", () -> chart.getLineChartData().getLines().size() == 1);
+        waitUntil("chart again", () -> chart.getLineChartData().getAxisXBottom() != null);
         assertEquals(7, chart.getLineChartData().getLines().get(0).getValues().size());
         assertEquals(7, chart.getLineChartData().getAxisXBottom().getValues().size());
     }
@@ -463,9 +446,9 @@ public class WalletTest {
         RedEnvelopesDynamicActivity dynamic = Robolectric.buildActivity(RedEnvelopesDynamicActivity.class).setup().get();
         ListView accepted = dynamic.findViewById(R.id.list_accept_record);
         waitUntil("received rows", () -> rows(accepted) == 1);
-        com.np.redenvelopes.bean.UserBean user = NApplication.user;
-        NApplication.user = new com.np.redenvelopes.bean.UserBean();   // as a logout leaves it: no token, none stored
-        org.litepal.crud.DataSupport.deleteAll(com.np.redenvelopes.bean.UserBean.class);
+        UserBean user = NApplication.user;
+        NApplication.user = new UserBean();   // as a logout leaves it: no token, none stored
+        DataSupport.deleteAll(UserBean.class);
         pull((View) accepted.getParent(), 300);
         assertEquals(0, rows(accepted));
         NApplication.user = user;
