@@ -556,8 +556,12 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
             return;
         }
 
+        // The position this load is for: a reply that comes after the user has moved on is dropped,
+        // as the load for the new position follows it.
+        final String longitude = String.valueOf(NApplication.user.getAddress().getLongitudeX());
+        final String latitude = String.valueOf(NApplication.user.getAddress().getLatitudeY());
         try {
-            redEnvelopes.getAllRedEnvelopes(NApplication.user.getToken(), String.valueOf(NApplication.user.getAddress().getLongitudeX()), String.valueOf(NApplication.user.getAddress().getLatitudeY()), NApplication.user.getAddress().getProvince(), NApplication.user.getAddress().getCity(), NApplication.user.getAddress().getDistrict(), new Callback() {
+            redEnvelopes.getAllRedEnvelopes(NApplication.user.getToken(), longitude, latitude, NApplication.user.getAddress().getProvince(), NApplication.user.getAddress().getCity(), NApplication.user.getAddress().getDistrict(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     //网络连接失败则持续请求
@@ -573,6 +577,10 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!longitude.equals(String.valueOf(NApplication.user.getAddress().getLongitudeX()))
+                                            || !latitude.equals(String.valueOf(NApplication.user.getAddress().getLatitudeY()))) {
+                                        return;
+                                    }
                                     if (res.isSuccess()) {
                                         // The response must hold all three list keys used below;
                                         // addAll fails on a missing list.
