@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -65,12 +64,12 @@ import okhttp3.Response;
 import static com.np.redenvelopes.TestSupport.click;
 import static com.np.redenvelopes.TestSupport.gallery;
 import static com.np.redenvelopes.TestSupport.lastToast;
-import static com.np.redenvelopes.TestSupport.replied;
 import static com.np.redenvelopes.TestSupport.next;
+import static com.np.redenvelopes.TestSupport.refuse;
+import static com.np.redenvelopes.TestSupport.replied;
 import static com.np.redenvelopes.TestSupport.signIn;
 import static com.np.redenvelopes.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeTrue;
@@ -317,10 +316,7 @@ public class LiveCircleTest {
     public void joinWithoutStoragePermissionAsksOnceAndStopsWhenRefused() {
         JoinLiveCircleActivity join = openJoin(signIn("circle-29c"));
         click(join, R.id.btn_join);
-        ShadowActivity.PermissionsRequest asked = shadowOf(join).getLastRequestedPermission();
-        assertNotNull(asked);
-        join.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest asked = refuse(join);
         assertSame(asked, shadowOf(join).getLastRequestedPermission());
     }
 

@@ -3,7 +3,6 @@ package com.np.redenvelopes;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +44,7 @@ import static com.np.redenvelopes.TestSupport.click;
 import static com.np.redenvelopes.TestSupport.gallery;
 import static com.np.redenvelopes.TestSupport.lastToast;
 import static com.np.redenvelopes.TestSupport.next;
+import static com.np.redenvelopes.TestSupport.refuse;
 import static com.np.redenvelopes.TestSupport.signIn;
 import static com.np.redenvelopes.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -124,10 +123,8 @@ public class MeTest {
         click(mine, R.id.relative_mine);
         UpdateUserInfoActivity update = next(mine, UpdateUserInfoActivity.class);
         click(update, R.id.relative_portrait);
-        ShadowActivity.PermissionsRequest asked = shadowOf(update).getLastRequestedPermission();
         while (shadowOf(update).getNextStartedActivity() != null) ; // the permission dialogs asked for so far
-        update.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        refuse(update);
         assertNull(shadowOf(update).getNextStartedActivity());
     }
 

@@ -3,7 +3,6 @@ package com.np.redenvelopes;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -62,6 +61,7 @@ import static com.np.redenvelopes.TestSupport.deliverFromWeChat;
 import static com.np.redenvelopes.TestSupport.gallery;
 import static com.np.redenvelopes.TestSupport.lastToast;
 import static com.np.redenvelopes.TestSupport.next;
+import static com.np.redenvelopes.TestSupport.refuse;
 import static com.np.redenvelopes.TestSupport.setPosition;
 import static com.np.redenvelopes.TestSupport.signIn;
 import static com.np.redenvelopes.TestSupport.waitUntil;
@@ -351,10 +351,7 @@ public class SendTest {
     public void aRefusedStoragePermissionStopsTheSendWithoutAskingAgain() throws Exception {
         SendRedEnvelopesActivity send = openSend("send-7");
         click(send, R.id.btn_pack_with_red_envelopes);
-        ShadowActivity.PermissionsRequest asked = shadowOf(send).getLastRequestedPermission();
-        assertNotNull(asked);
-        send.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest asked = refuse(send);
         assertSame(asked, shadowOf(send).getLastRequestedPermission());
     }
 
