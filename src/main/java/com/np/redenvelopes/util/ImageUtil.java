@@ -114,13 +114,14 @@ public class ImageUtil {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		}
 
-		// The file name is the current millisecond, so two calls in the same millisecond write to
-		// the same file.
-		String path = Config.FILE_DIRECTORY + DateUtil.getCurrentTime() + ".jpg";
+		// The file name starts with the current millisecond; createTempFile makes it unique, so
+		// photos compressed at the same time on different threads each get a file of their own.
+		String path;
 
 		FileOutputStream fos = null;
 		DataOutputStream dos = null;
 		try {
+			path = File.createTempFile(String.valueOf(DateUtil.getCurrentTime()), ".jpg", new File(Config.FILE_DIRECTORY)).getPath();
 			fos = new FileOutputStream(new File(path));
 			dos = new DataOutputStream(fos);
 			baos.writeTo(dos);
