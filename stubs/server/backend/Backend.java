@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server: the HTTP API of ref/server_api.md ({"status","info","data"}, status 0
+ * Stand-in for the app's backend server: the app's HTTP API ({"status","info","data"}, status 0
  * success, 2 missing or stale x-auth-token), its WebSocket (Socket), an object store for the COS stand-in
  * (PUT/GET /cos/<bucket>/<key>), WeChat's OAuth endpoints (/sns/oauth2/access_token, /sns/userinfo), simple H5
  * pages (/h5/...) and the APK download. State and rules are in Store.

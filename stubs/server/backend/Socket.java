@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (WebSocket): ws://host:port/websocket/<userId>, no token. It takes the
  * client's location-change, answers its heartbeat ping (the library's pong), never closes idle sockets, and pushes
- * {"action": ..., "data": {...}} text frames (ref/server_api.md §2).
+ * {"action": ..., "data": {...}} text frames.
  */
 package backend;
 

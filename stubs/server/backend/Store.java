@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (state and rules): users and tokens, regions, red envelopes with
  * range, password and shares, grabs, comments, praise, wallet and YY price, withdrawals, follows, the live
- * circle and the latest release, as ref/server_api.md describes them. All state is in memory.
+ * circle and the latest release, as the app expects them. All state is in memory.
  * WeChat Pay is billing: an order stays unpaid here; nothing in the server sets Order.paid.
  */
 package backend;

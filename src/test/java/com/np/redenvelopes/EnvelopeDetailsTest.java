@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An envelope's details, praise, comments, photos and advert, the tasks page and sharing (J12–J18). */
+/** An envelope's details, praise, comments, photos and advert, the tasks page and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvelopeDetailsTest {
 

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live circle tab: browse and page (J26), call or copy (J27), links and homepage (J28), join (J29). */
+/** The live circle tab: browse and page, call or copy, links and homepage, join. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LiveCircleTest {

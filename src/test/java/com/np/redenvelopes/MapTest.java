@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The map: envelopes around me, live pushes, re-centring, grabbing (J7, J8, J9, J10, J11, J19). */
+/** The map: envelopes around me, live pushes, re-centring, grabbing. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Me: profile, avatar, nickname, homepage, follows, fans, messages, about, service, blacklist (J30–J32, J34–J40). */
+/** Me: profile, avatar, nickname, homepage, follows, fans, messages, about, service, blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
@@ -79,7 +79,7 @@ public class MeTest {
         assertEquals(u.avatar, glideModel(mine.findViewById(R.id.img_portrait)));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.relative_person_homepage).getVisibility());
 
-        // J34: the homepage row opens the H5 page with the token and my user id
+        // the homepage row opens the H5 page with the token and my user id
         click(mine, R.id.relative_person_homepage);
         WebActivity web = next(mine, WebActivity.class);
         assertEquals(Config.URL_PERSON_HOME + "%7B%22token%22:%22" + NApplication.user.getToken() + "%22,%22userId%22:%22"
@@ -116,7 +116,7 @@ public class MeTest {
         assertEquals(u.avatar, glideModel(mine.findViewById(R.id.img_portrait)));
     }
 
-    // J31, and the slip: a denied storage permission is not asked for again
+    // a denied storage permission is not asked for again
     @Test
     public void aDeniedStoragePermissionIsNotAskedAgain() {
         MineActivity mine = mine(signIn("me-31b"));
@@ -155,7 +155,7 @@ public class MeTest {
     @Test
     public void attentionListsWhomIFollowAndALongPressUnfollows() throws Exception {
         MineActivity mine = mine(signIn("me-35"));
-        // the app has no follow button among its jobs: the follow is made at the server's API
+        // the app has no follow button: the follow is made at the server's API
         String[] star = otherUser("me-35-star", "明星35");
         api(NApplication.user.getToken(), "/api/focus/1.0/focusOrCancel", "focusedUserId", star[1]);
 
@@ -241,14 +241,14 @@ public class MeTest {
     @Test
     public void aboutServiceAndSuggestOpenFromMine() {
         MineActivity mine = mine(signIn("me-38"));
-        // J30: a plain user (not in the circle) has neither the type label nor the homepage row
+        // a plain user (not in the circle) has neither the type label nor the homepage row
         assertEquals(View.GONE, mine.findViewById(R.id.txt_user_type).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.relative_person_homepage).getVisibility());
         click(mine, R.id.relative_about);
         AboutActivity about = next(mine, AboutActivity.class);
         assertEquals("1.0", text(about, R.id.txt_version));
 
-        // J39: both screens hold only their title
+        // both screens hold only their title
         click(mine, R.id.relative_service_online);
         assertEquals(mine.getString(R.string.service_online), text(next(mine, ServiceOnlineActivity.class), R.id.txt_title));
         click(mine, R.id.relative_suggest);

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sending a red envelope from the map: compose, photos, pay (J20), and its location and reach (J21). */
+/** Sending a red envelope from the map: compose, photos, pay, and its location and reach. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
 

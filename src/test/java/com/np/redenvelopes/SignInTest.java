@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Getting in and out: update check (J1), splash sign-in (J3), WeChat (J4) and phone (J5) sign-in, log out (J6), bind phone (J33). */
+/** Getting in and out: update check, splash sign-in, WeChat and phone sign-in, log out, bind phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -77,7 +77,6 @@ public class SignInTest {
         NApplication.version = null;
     }
 
-    // J1
     @Test
     public void newerVersionIsDownloadedFromTheServerAndHandedToTheInstaller() {
         System.setProperty("backend.latestVersionCode", "2");
@@ -103,7 +102,7 @@ public class SignInTest {
         assertTrue(apk.length() > 0);
     }
 
-    // J1, and the slips: a failed download keeps no file, is not retried without end, and offers the update again
+    // a failed download keeps no file, is not retried without end, and offers the update again
     @Test
     public void aFailedDownloadKeepsNoFileAndOffersTheUpdateAgain() {
         System.setProperty("backend.latestVersionCode", "2");
@@ -122,7 +121,7 @@ public class SignInTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // J1, and the slip: a denied storage permission starts no download
+    // a denied storage permission starts no download
     @Test
     public void deniedStorageStartsNoDownload() {
         System.setProperty("backend.latestVersionCode", "2");
@@ -149,7 +148,7 @@ public class SignInTest {
         assertTrue(main.isFinishing());
     }
 
-    // J3, and the slip: after a token failure the old token must not come back from the stored user
+    // after a token failure the old token must not come back from the stored user
     @Test
     public void laterLaunchSignsInWithTheSavedTokenAndAStaleOneLeadsToLogin() {
         next(Robolectric.buildActivity(LoadActivity.class).setup().get(), GuideActivity.class);
@@ -165,7 +164,6 @@ public class SignInTest {
         assertNull(NApplication.user.getToken());
     }
 
-    // J4
     @Test
     public void weChatSignInOpensTheMapAndKeepsTheToken() {
         signIn("sign-4");
@@ -174,7 +172,7 @@ public class SignInTest {
         assertEquals(0, post("/api/user/1.0/info", NApplication.user.getToken()));
     }
 
-    // J4 refusals, and the slip: a failed WeChat token reply must toast on the main thread and close the wait dialog
+    // a failed WeChat token reply must toast on the main thread and close the wait dialog
     @Test
     public void weChatCancelOrDenialShowsRejectAndAFailedTokenReplyTheNetworkError() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -191,7 +189,7 @@ public class SignInTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // J5 (the phone was bound through J33 first)
+    // the phone was bound first
     @Test
     public void phoneSignInWithTheBoundPasswordOpensTheMap() {
         bindPhone("sign-5", "13904000005", "pw-0405");
@@ -229,7 +227,7 @@ public class SignInTest {
         assertEquals(phone.getString(R.string.hint_password), lastToast());
     }
 
-    // J6, and the slip: after log-out the old token must not come back from the stored user
+    // after log-out the old token must not come back from the stored user
     @Test
     public void logOutFromMineReturnsToLoginAndTheOldTokenIsRefused() {
         MainActivity main = signIn("sign-6");
@@ -243,7 +241,6 @@ public class SignInTest {
         waitUntil("token refused", () -> post("/api/user/1.0/info", token) == 2);
     }
 
-    // J33
     @Test
     public void bindPhoneWithTheTextedCodeAndPassword() {
         BindPhoneActivity bind = bindPhone("sign-33", "13904000033", "pw-0433");
@@ -251,7 +248,7 @@ public class SignInTest {
         assertEquals("13904000033", NApplication.user.getPhone());
     }
 
-    // J33 refusals, and the slip: an empty password is refused without asking the server
+    // an empty password is refused without asking the server
     @Test
     public void bindRefusesAnEmptyPasswordAndShowsTheServersWrongCodeMessage() throws InterruptedException {
         BindPhoneActivity bind = openBind(signIn("sign-34"));
@@ -271,7 +268,7 @@ public class SignInTest {
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
-    // J33, and the slip: a closed bind screen's code countdown does not go on
+    // a closed bind screen's code countdown does not go on
     @Test
     public void aClosedBindScreenStopsItsCodeCountdown() {
         signIn("sign-35");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's start: the launcher, the first-run guide, the splash and the sign-in screens (J2, J3). */
+/** The app's start: the launcher, the first-run guide, the splash and the sign-in screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -67,7 +67,7 @@ public class StartTest {
         next(splash, LoginActivity.class);
     }
 
-    // J3, and the slip: a splash left before its countdown ends opens no screen later
+    // a splash left before its countdown ends opens no screen later
     @Test
     public void aSplashLeftEarlyOpensNothingLater() {
         ActivityController<AdvertisingActivity> splash = Robolectric.buildActivity(AdvertisingActivity.class).setup();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the job tests share: the backend replacement, waiting on the app's threads, following its screens. */
+/** What the tests share: the backend replacement, waiting on the app's threads, following its screens. */
 public final class TestSupport {
 
     static {

@@ -54,7 +54,7 @@ import static com.np.redenvelopes.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My envelopes, the ledgers, the wallet tab and withdrawing (J22, J23, J24, J25). */
+/** My envelopes, the ledgers, the wallet tab and withdrawing. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
