@@ -386,17 +386,17 @@ public class MainActivity extends BaseFragmetActivity implements RadioGroup.OnCh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (1 == requestCode && -1 == resultCode) {
+        if (WalletFragment.REQUEST_WITHDRAW_DEPOSIT == requestCode && RESULT_OK == resultCode) {
             requestUserWalletInfo();
-        }else if (2 == requestCode && -1 == resultCode) {
+        }else if (LiveCircleFragment.REQUESLT_JOIN_LIVE_CIRCLE == requestCode && RESULT_OK == resultCode) {
             if (fragment_liveCircle != null) {
                 fragment_liveCircle.refresh();
             }
-        }else if(REQUEST_PERMISSION_INSTALL == requestCode&&-1 ==resultCode){
+        }else if(REQUEST_PERMISSION_INSTALL == requestCode&&RESULT_OK ==resultCode){
             update();
-        }else if(REQUEST_PERMISSION_LOCATION == requestCode&&-1 ==resultCode){
+        }else if(REQUEST_PERMISSION_LOCATION == requestCode&&RESULT_OK ==resultCode){
             
-        }else if (REQUEST_MINE == requestCode && -1 == resultCode) {
+        }else if (REQUEST_MINE == requestCode && RESULT_OK == resultCode) {
             IntentUtil.go2ActivityAndFinish(MainActivity.this, LoginActivity.class);
         }
     }
