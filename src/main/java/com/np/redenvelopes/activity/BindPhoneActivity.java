@@ -226,7 +226,7 @@ public class BindPhoneActivity extends BaseActivity{
     @Override
     public void getData() {
         // Restores the last code-request time, or 0 when none is stored.
-        getTime = (long) NApplication.sp.get(KEY_GET_TIME, (long) 0);
+        getTime = NApplication.sp.get(KEY_GET_TIME, (long) 0);
         canSkip = getIntent().getBooleanExtra(KEY_CAN_SKIP, false);
     }
 
