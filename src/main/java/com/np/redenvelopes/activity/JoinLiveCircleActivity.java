@@ -232,8 +232,8 @@ public class JoinLiveCircleActivity extends BaseActivity {
         for(int i=0; i<list.size(); i++) {
             // The last path segment becomes the upload name, e.g. "/sdcard/DCIM/a.jpg" gives
             // "a.jpg".
-            String[] ofsString = list.get(i).split("/");
-            upload(ofsString[ofsString.length - 1], list.get(i));
+            String[] pathSegments = list.get(i).split("/");
+            upload(pathSegments[pathSegments.length - 1], list.get(i));
         }
     }
 
