@@ -58,7 +58,7 @@ public class ShareActivity extends BaseActivity {
         view.findViewById(R.id.linear_wx_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareToWX(0);
+                shareToWX(SendMessageToWX.Req.WXSceneSession);
                 closeDialog();
                 finish();
             }
@@ -66,7 +66,7 @@ public class ShareActivity extends BaseActivity {
         view.findViewById(R.id.linear_wx_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareToWX(1);
+                shareToWX(SendMessageToWX.Req.WXSceneTimeline);
                 closeDialog();
                 finish();
             }
