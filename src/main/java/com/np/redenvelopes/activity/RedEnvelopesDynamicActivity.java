@@ -45,9 +45,9 @@ public class RedEnvelopesDynamicActivity extends BaseFragmetActivity implements 
         Bundle bundle = new Bundle();
         // When no tab is checked (-1), or the sent tab is checked, the record page gets type 3.
         if(R.id.radio_accept_red_envelopes==group_tab.getCheckedRadioButtonId()){//领取页面 根据type区分收支接口
-            bundle.putInt("type",5);
+            bundle.putInt("type",WithdrawDepositRecordActivity.TYPE_ACCEPT_RED_ENVELOPES);
         }else{
-            bundle.putInt("type",3);
+            bundle.putInt("type",WithdrawDepositRecordActivity.TYPE_SEND_RED_ENVELOPES);
         }
         IntentUtil.go2Activity(RedEnvelopesDynamicActivity.this,WithdrawDepositRecordActivity.class,bundle);
     }
