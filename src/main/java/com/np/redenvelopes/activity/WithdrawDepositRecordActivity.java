@@ -460,7 +460,7 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
     @Override
     public void getData() {
         // If the extra is missing, the screen opens on the withdrawal record list (4).
-        type = getIntent().getIntExtra(KEY_TYPE, 4);
+        type = getIntent().getIntExtra(KEY_TYPE, TYPE_WITHDRAW_DEPOSIT_RECORD);
     }
 
     @Override
@@ -473,13 +473,13 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
         // types. onCheckedChanged must keep the same mapping.
         switch (type) {
             case TYPE_RED_ENVELOPES:
-                adapter.setType(3);
+                adapter.setType(RecordAdapter.TYPE_THREE);
                 break;
             case TYPE_OTHE_RED_ENVELOPES_PRICE:
-                adapter.setType(1);
+                adapter.setType(RecordAdapter.TYPE_ONE);
                 break;
             default:
-                adapter.setType(2);
+                adapter.setType(RecordAdapter.TYPE_TWO);
                 break;
         }
         list_data.setAdapter(adapter);
@@ -533,7 +533,7 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
         switch (buttonView.getId()) {
             case R.id.radio_accept_red_envelopes:
                 //获得的红包
-                adapter.setType(2);
+                adapter.setType(RecordAdapter.TYPE_TWO);
                 type = TYPE_ACCEPT_RED_ENVELOPES;
                 break;
             case R.id.radio_red_envelopes_value:
@@ -541,37 +541,37 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
             // same type.
             case R.id.radio_all:
                 //全部
-                adapter.setType(2);
+                adapter.setType(RecordAdapter.TYPE_TWO);
                 type = TYPE_RED_ENVELOPES_PRICE;
                 break;
             case R.id.radio_invitation_award:
                 //邀请好友奖励
-                adapter.setType(2);
+                adapter.setType(RecordAdapter.TYPE_TWO);
                 type = TYPE_INVITATION_AWARD;
                 break;
             case R.id.radio_red_envelopes_price:
                 //他人红包
-                adapter.setType(1);
+                adapter.setType(RecordAdapter.TYPE_ONE);
                 type = TYPE_OTHE_RED_ENVELOPES_PRICE;
                 break;
             case R.id.radio_red_envelopes:
                 //红包
-                adapter.setType(3);
+                adapter.setType(RecordAdapter.TYPE_THREE);
                 type = TYPE_RED_ENVELOPES;
                 break;
             case R.id.radio_send_red_envelopes:
                 //发红包
-                adapter.setType(2);
+                adapter.setType(RecordAdapter.TYPE_TWO);
                 type = TYPE_SEND_RED_ENVELOPES;
                 break;
             case R.id.radio_withdraw_deposit_record:
                 //提现记录
-                adapter.setType(2);
+                adapter.setType(RecordAdapter.TYPE_TWO);
                 type = TYPE_WITHDRAW_DEPOSIT_RECORD;
                 break;
             case R.id.radio_withdraw_deposit_record_screening:
                 //提现记录
-                adapter.setType(2);
+                adapter.setType(RecordAdapter.TYPE_TWO);
                 type = TYPE_WITHDRAW_DEPOSIT_RECORD_4_SCREENING;
                 break;
         }
