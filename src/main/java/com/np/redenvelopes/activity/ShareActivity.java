@@ -101,13 +101,13 @@ public class ShareActivity extends BaseActivity {
         thumb.compress(Bitmap.CompressFormat.JPEG, 100, os);
         message.thumbData = os.toByteArray();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = buildTraction("webpage");
+        req.transaction = buildTransaction("webpage");
         req.message = message;
         req.scene = channel;
         api.sendReq(req);
     }
 
-    private String buildTraction(final String type) {
+    private String buildTransaction(final String type) {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
