@@ -385,7 +385,7 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
      * Checks content, then money, then number, and reports only the first problem. Null, empty and
      * the exact text "0" are rejected, while "0.0" or "00" pass.
      */
-    private boolean validationComment(String content, String money, String number) {
+    private boolean validation(String content, String money, String number) {
         if (content != null && !"".equals(content)) {
             if (money != null && !"".equals(money) && !"0".equals(money)) {
                 if (number != null && !"".equals(number) && !"0".equals(number)) {
@@ -576,7 +576,7 @@ public class SendRedEnvelopesActivity extends BaseActivity implements View.OnCli
                 String content = edit_broadcast.getText().toString().trim();
                 String money = edit_money.getText().toString().trim();
                 String number = edit_number.getText().toString().trim();
-                if (!validationComment(content, money, number)) {
+                if (!validation(content, money, number)) {
                     return;
                 }
                 switch (group_tab.getCheckedRadioButtonId()) {
