@@ -94,8 +94,8 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
         String redEnvelopes = edit_withdrawDepositRedEnvelopes.getText().toString();
         // An empty field counts as zero, so the amount shows 0.00 instead of throwing.
         redEnvelopes = "".equals(redEnvelopes) ? "0" : redEnvelopes;
-        double price = Double.valueOf(redEnvelopes);
-        String money = String.valueOf(Double.valueOf(NApplication.yyPrice) * price);
+        double count = Double.valueOf(redEnvelopes);
+        String money = String.valueOf(Double.valueOf(NApplication.yyPrice) * count);
         DecimalFormat df = new DecimalFormat("#0.00");
         // The product passes through float before rounding to two decimals. Example: rate 0.5 and
         // input 3 give "1.5", shown as "1.50".
@@ -265,10 +265,10 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txt_withdraw_deposit_all:
-                double j = Double.valueOf(NApplication.user.getWallet().getMyYYTotal());
+                double balance = Double.valueOf(NApplication.user.getWallet().getMyYYTotal());
                 // Fills in the whole balance, truncated to an integer: 12.8 becomes "12". This
                 // triggers afterTextChanged.
-                edit_withdrawDepositRedEnvelopes.setText(String.valueOf((int) j));
+                edit_withdrawDepositRedEnvelopes.setText(String.valueOf((int) balance));
                 break;
             // The title's right button, registered in setEvent.
             case R.id.btn_right:
