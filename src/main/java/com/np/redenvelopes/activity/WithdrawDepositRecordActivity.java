@@ -346,11 +346,11 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
     private void showChangeTypeDialog() {
         // The title must be non-empty: length() - 1 on an empty string makes subSequence throw.
         // For example, "X ▼" becomes "X " and is shown as "X ▲".
-        String chinese = view_title.getTitleTextView().getText().toString();
-        String title = chinese.subSequence(0, chinese.length() - 1).toString();
+        String currentTitle = view_title.getTitleTextView().getText().toString();
+        String title = currentTitle.subSequence(0, currentTitle.length() - 1).toString();
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_change_type, null);
-        TextView title_ = (TextView) v.findViewById(R.id.txt_title);
-        title_.setText(title + "▲");
+        TextView txt_title = (TextView) v.findViewById(R.id.txt_title);
+        txt_title.setText(title + "▲");
         RadioButton radio_red_envelopes_value = (RadioButton) v.findViewById(R.id.radio_red_envelopes_value);
         RadioButton radio_red_envelopes = (RadioButton) v.findViewById(R.id.radio_red_envelopes);
         RadioButton radio_red_envelopes_price = (RadioButton) v.findViewById(R.id.radio_red_envelopes_price);
