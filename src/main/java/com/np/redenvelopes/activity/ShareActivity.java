@@ -58,7 +58,7 @@ public class ShareActivity extends BaseActivity {
         view.findViewById(R.id.linear_wx_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareToWX(0);
+                shareToWX(SendMessageToWX.Req.WXSceneSession);
                 closeDialog();
                 finish();
             }
@@ -66,7 +66,7 @@ public class ShareActivity extends BaseActivity {
         view.findViewById(R.id.linear_wx_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareToWX(1);
+                shareToWX(SendMessageToWX.Req.WXSceneTimeline);
                 closeDialog();
                 finish();
             }
@@ -101,13 +101,13 @@ public class ShareActivity extends BaseActivity {
         thumb.compress(Bitmap.CompressFormat.JPEG, 100, os);
         message.thumbData = os.toByteArray();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = buildTraction("webpage");
+        req.transaction = buildTransaction("webpage");
         req.message = message;
         req.scene = channel;
         api.sendReq(req);
     }
 
-    private String buildTraction(final String type) {
+    private String buildTransaction(final String type) {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
