@@ -72,8 +72,8 @@ public class ImageAdapter extends BaseImageAdapter {
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             // 压缩后的图片
             Bitmap compressionBitmap = new ImageUtil().sizeCompress(bitmap,
-                    (int) (context.getResources().getDimensionPixelOffset(R.dimen.add_image_side)),
-                    (int) (context.getResources().getDimensionPixelOffset(R.dimen.add_image_side)));
+                    context.getResources().getDimensionPixelOffset(R.dimen.add_image_side),
+                    context.getResources().getDimensionPixelOffset(R.dimen.add_image_side));
             iv.setImageBitmap(compressionBitmap);
             iv.setVisibility(View.VISIBLE);
         }

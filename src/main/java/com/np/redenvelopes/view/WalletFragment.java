@@ -156,7 +156,7 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
     private void getAxisPoints() {
         mPointValues.clear();
         for (int i = 0; i < list.size(); i++) {
-        	mPointValues.add(new PointValue(i, (float)list.get(i).getPrice()));
+        	mPointValues.add(new PointValue(i, list.get(i).getPrice()));
         }
     }
 
