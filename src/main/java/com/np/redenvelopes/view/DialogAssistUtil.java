@@ -34,7 +34,6 @@ public class DialogAssistUtil {
     public static Dialog buildWaitDialog(Context context,boolean cancelable){
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_wait,null);
-        Dialog dialog = create(context,view,cancelable);
-        return dialog;
+        return create(context,view,cancelable);
     }
 }

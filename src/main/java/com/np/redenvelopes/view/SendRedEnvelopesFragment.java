@@ -119,8 +119,7 @@ public class SendRedEnvelopesFragment extends Fragment implements BaseRefreshLis
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        String data = response.body().string();
-                        ResponseBean res = record.parsingSendRecord(data);
+                        ResponseBean res = record.parsingSendRecord(response.body().string());
                         if(res.isSuccess()){
                             // The parsed data must be a List of DynamicRecordBean; the cast is
                             // unchecked. It is added to the list on the UI thread.
