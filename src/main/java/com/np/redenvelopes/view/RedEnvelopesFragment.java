@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.np.redenvelopes.R;
+import com.np.redenvelopes.activity.MainActivity;
 import com.np.redenvelopes.activity.MessageActivity;
 import com.np.redenvelopes.activity.MineActivity;
 import com.np.redenvelopes.activity.RedEnvelopesInfoActivity;
@@ -234,7 +235,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
         for (int i = 0; i < user.size(); i++) {
             String id = user.get(i).getRedEnvelopesID();
             if (redEnvelopesID.equals(id)) {
-                user.get(i).setIsEnctypted(0);
+                user.get(i).setIsEnctypted(RedEnvelopesBean.VALUE_UNENCTYPTED);
             }
             if (user_marker.containsKey(id)) {
                 user_marker.get(id).remove();
@@ -251,7 +252,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
      * to the user list and map.
      */
     public void addRedEnvelopes(RedEnvelopesBean bean) {
-        if (1 == bean.getIsSystem()) {
+        if (RedEnvelopesBean.IS_SYSTEM == bean.getIsSystem()) {
             system.add(bean);
         } else {
             user.add(bean);
@@ -333,19 +334,19 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
      */
     private void drawAllHistoryRedEnvelopes() {
         for (int i = 0; i < history.size(); i++) {
-            drawRedEnvelopes(history.get(i), -1);
+            drawRedEnvelopes(history.get(i), RedEnvelopesBean.IS_HISTORY);
         }
     }
 
     private void drawAllUserRedEnvelopes() {
         for (int i = 0; i < user.size(); i++) {
-            drawRedEnvelopes(user.get(i), 0);
+            drawRedEnvelopes(user.get(i), RedEnvelopesBean.IS_USER);
         }
     }
 
     private void drawAllSystemRedEnvelopes() {
         for (int i = 0; i < system.size(); i++) {
-            drawRedEnvelopes(system.get(i), 1);
+            drawRedEnvelopes(system.get(i), RedEnvelopesBean.IS_SYSTEM);
         }
     }
 
@@ -370,17 +371,17 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
         ).anchor(0.5f, 0.5f
         ).draggable(false);//设置marker不可拖动
 
-        if (-1 == type) {
+        if (RedEnvelopesBean.IS_HISTORY == type) {
             markerOptions.position(new LatLng(NApplication.user.getAddress().getLatitudeY(), NApplication.user.getAddress().getLongitudeX()));
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_red_envelopes_history));
         } else {
             markerOptions.position(new LatLng(NApplication.user.getAddress().getLatitudeY() + pointY, NApplication.user.getAddress().getLongitudeX() + pointX));
 
-            if (1 == bean.getIsSystem()) {
+            if (RedEnvelopesBean.IS_SYSTEM == bean.getIsSystem()) {
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_red_envelopes));
             } else {
                 // User envelopes get a different icon depending on whether they need a password.
-                if (bean.getIsEnctypted() == 0) {
+                if (bean.getIsEnctypted() == RedEnvelopesBean.VALUE_UNENCTYPTED) {
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_red_envelopes_user));
                 } else {
                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_red_envelopes_encrypted));
@@ -397,7 +398,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
 
         // History markers get no tag, so onMarkerClick ignores clicks on them. Inside this block
         // the local map is the tag map, not the TencentMap field.
-        if (-1 != type) {
+        if (RedEnvelopesBean.IS_HISTORY != type) {
             HashMap<String, String> map = new HashMap<>();
             map.put(KEY_TAG_ID, tagID);
             map.put(KEY_RED_ENVELOPES_ID, redEnvelopesID);
@@ -405,13 +406,13 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
         }
 
         switch (type) {
-            case -1:
+            case RedEnvelopesBean.IS_HISTORY:
                 history_marker.put(tagID, marker);
                 break;
-            case 0:
+            case RedEnvelopesBean.IS_USER:
                 user_marker.put(redEnvelopesID, marker);
                 break;
-            case 1:
+            case RedEnvelopesBean.IS_SYSTEM:
                 system_marker.put(tagID, marker);
                 break;
         }
@@ -710,7 +711,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (re.getIsEnctypted() == 0) {
+                                if (re.getIsEnctypted() == RedEnvelopesBean.VALUE_UNENCTYPTED) {
                                     showRedEnvelopes();
                                 } else {
                                     // The password countdown is measured from this time plus
@@ -773,7 +774,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
 
                                         // System markers are keyed by tag id, so the clicked tag
                                         // is used; user markers are keyed by envelope id.
-                                        if (1 == re.getIsSystem()) {
+                                        if (RedEnvelopesBean.IS_SYSTEM == re.getIsSystem()) {
                                             removeRedEnvelopes(clickTagID);
                                         } else {
                                             removeRedEnvelopes(re.getRedEnvelopesID());
@@ -782,7 +783,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
                                         dialogCheck(dialog_redEnvelopes);
 
                                         //对祝福类型红包做一个区分
-                                        if (1 == re.getType()) {
+                                        if (RedEnvelopesBean.TYPE_BROADCAST == re.getType()) {
                                             //非祝福类型
                                             Bundle bundle = new Bundle();
                                             bundle.putString(KEY_RED_ENVELOPES, re.getGetRedEnvelopesID());
@@ -809,7 +810,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
                                         }
                                         errorDispose(res.getInfo());
                                     } else if (200 == res.getStatus() || 203 == res.getStatus()) {
-                                        if (1 == re.getIsSystem()) {
+                                        if (RedEnvelopesBean.IS_SYSTEM == re.getIsSystem()) {
                                             removeRedEnvelopes(clickTagID);
                                         } else {
                                             removeRedEnvelopes(re.getRedEnvelopesID());
@@ -952,7 +953,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgbtn_left:
-                IntentUtil.go2Activity4Result(getContext(), MineActivity.class, 6);
+                IntentUtil.go2Activity4Result(getContext(), MineActivity.class, MainActivity.REQUEST_MINE);
                 break;
             case R.id.imgbtn_right:
                 IntentUtil.go2Activity(getContext(), MessageActivity.class);
@@ -1034,7 +1035,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
                                             // shown; nothing is cleared here.
                                             system.addAll(data);
                                             for (int i = 0; i < data.size(); i++) {
-                                                drawRedEnvelopes(data.get(i), 1);
+                                                drawRedEnvelopes(data.get(i), RedEnvelopesBean.IS_SYSTEM);
                                             }
                                         }
                                     }

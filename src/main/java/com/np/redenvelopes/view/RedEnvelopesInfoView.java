@@ -154,16 +154,16 @@ public class RedEnvelopesInfoView extends RelativeLayout {
         // A range outside 1 to 4 leaves the previous text in place, which shows when the view is
         // reused.
         switch (region) {
-            case 1:
+            case RedEnvelopesInfoBean.VALUE_RANGE_KELOMITER:
                 txt_region.setText(R.string.tip_kilometre);
                 break;
-            case 2:
+            case RedEnvelopesInfoBean.VALUE_RANGE_AREA:
                 txt_region.setText(R.string.tip_county);
                 break;
-            case 3:
+            case RedEnvelopesInfoBean.VALUE_RANGE_CITY:
                 txt_region.setText(R.string.tip_city);
                 break;
-            case 4:
+            case RedEnvelopesInfoBean.VALUE_RANGE_COUNTRY:
                 txt_region.setText(R.string.tip_qg);
                 break;
         }

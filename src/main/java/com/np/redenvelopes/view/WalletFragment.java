@@ -324,13 +324,13 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
 	void go2RedEnvelopesPrice(){
 		Bundle bundle = new Bundle();
 		// type 1 opens the record screen for the price row; type 2 opens it for the count row.
-		bundle.putInt("type", 1);
+		bundle.putInt("type", WithdrawDepositRecordActivity.TYPE_RED_ENVELOPES_PRICE);
 		IntentUtil.go2Activity(getContext(), WithdrawDepositRecordActivity.class,bundle);
 	}
 	@OnClick(R.id.linear_my_red_envelopes)
 	void go2RedEnvelopesNumber(){
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 2);
+		bundle.putInt("type", WithdrawDepositRecordActivity.TYPE_RED_ENVELOPES);
 		IntentUtil.go2Activity(getContext(), WithdrawDepositRecordActivity.class,bundle);
 	}
 
