@@ -65,7 +65,7 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
      */
     private int page ;
 
-    private void requestLiveCricle(){
+    private void requestLiveCircle(){
         // Without a token nothing is requested: the list, which refresh() may have cleared, is
         // shown as it is and both gestures are finished.
         if(NApplication.user.getToken() == null){
@@ -129,7 +129,7 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
     }
 
     private void errorDispose(final String tip){
-        // Reached from the callback thread, or from requestLiveCricle when starting the request
+        // Reached from the callback thread, or from requestLiveCircle when starting the request
         // throws. Nothing is shown once the fragment was detached.
         Activity activity = getActivity();
         if(activity == null) return;
@@ -163,7 +163,7 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
         list = new ArrayList<>();
         adapter = new LiveCircleAdapter(getContext(),list);
         list_liveCircle.setAdapter(adapter);
-        requestLiveCricle();
+        requestLiveCircle();
     }
 
     private void setEvent(){
@@ -193,12 +193,12 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
         page = 0;
         // The list is cleared before the request, so page 0 starts a fresh list.
         list.clear();
-        requestLiveCricle();
+        requestLiveCircle();
     }
 
     @Override
     public void loadMore() {
-        requestLiveCricle();
+        requestLiveCircle();
     }
 
     @Override
