@@ -25,7 +25,7 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
      * When true, a focus change moves focus to the first empty box. focusEdit sets it false so the
      * focus change it causes itself is let through once.
      */
-    private boolean on_off;                     // 开关状态
+    private boolean redirectFocus;              // 开关状态
     private OnPasswordListener listener;        // 密码输入监听
     private EditText edit_passwordOne;          // 第一个密码输入框
     private EditText edit_passwordTwo;          // 第二个密码输入框
@@ -57,7 +57,7 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
     private void init() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_password, null);
         addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        on_off = true;
+        redirectFocus = true;
 
         edit_passwordOne = (EditText) findViewById(R.id.edit_password_one);
         edit_passwordTwo = (EditText) findViewById(R.id.edit_password_two);
@@ -86,7 +86,7 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
             public void afterTextChanged(Editable s) {
                 // After each edit in boxes one to three, focus jumps to the first empty box, which
                 // moves the cursor on once a digit is typed.
-                countFocusEdit();
+                focusFirstEmpty();
             }
         });
         edit_passwordTwo.setOnFocusChangeListener(this);
@@ -104,7 +104,7 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
 
             @Override
             public void afterTextChanged(Editable s) {
-                countFocusEdit();
+                focusFirstEmpty();
             }
         });
         edit_passwordThree.setOnFocusChangeListener(this);
@@ -122,7 +122,7 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
 
             @Override
             public void afterTextChanged(Editable s) {
-                countFocusEdit();
+                focusFirstEmpty();
             }
         });
         edit_passwordFour.setOnFocusChangeListener(this);
@@ -169,13 +169,13 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
         editText.findFocus();
         // Marks the next focus change as one this method caused, so onFocusChange skips
         // redirecting it.
-        on_off = false;
+        redirectFocus = false;
     }
 
     /**
      *  查询空编辑框并获取焦点
      */
-    private void countFocusEdit() {
+    private void focusFirstEmpty() {
         // If every box holds text, focus stays where it is.
         EditText[] editTexts = { edit_passwordOne, edit_passwordTwo, edit_passwordThree, edit_passwordFour };
         for (int index = 0; index < editTexts.length; index++) {
@@ -195,7 +195,7 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
         edit_passwordThree.setText("");
         edit_passwordFour.setText("");
         // Boxes are emptied first to last, and focus then lands on box one.
-        countFocusEdit();
+        focusFirstEmpty();
     }
 
     /**
@@ -234,10 +234,10 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
     public void onFocusChange(View v, boolean hasFocus) {
         // While true, any focus change, including a tap on a filled box, sends focus back to the
         // first empty box.
-        if (on_off) {
-            countFocusEdit();
+        if (redirectFocus) {
+            focusFirstEmpty();
         } else {
-            on_off = true;
+            redirectFocus = true;
         }
     }
 
@@ -249,24 +249,24 @@ public class PasswordView extends LinearLayout implements android.view.View.OnFo
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (v.getId()) {
                     case R.id.edit_password_two:
-                        on_off = true;
+                        redirectFocus = true;
                         edit_passwordOne.setText("");
-                        countFocusEdit();
+                        focusFirstEmpty();
                         break;
 
                     case R.id.edit_password_three:
-                        on_off = true;
+                        redirectFocus = true;
                         edit_passwordTwo.setText("");
-                        countFocusEdit();
+                        focusFirstEmpty();
                         break;
 
                     case R.id.edit_password_four:
                         if (edit_passwordFour.length() >= 1) {
                             edit_passwordFour.setText("");
                         } else {
-                            on_off = true;
+                            redirectFocus = true;
                             edit_passwordThree.setText("");
-                            countFocusEdit();
+                            focusFirstEmpty();
                         }
                         break;
 
