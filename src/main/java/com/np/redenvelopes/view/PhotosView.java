@@ -63,13 +63,13 @@ public class PhotosView extends LinearLayout implements android.view.View.OnClic
         this.images = images;
         this.numMax = numMax;
         this.max = max;
-        updata();
+        update();
     }
 
     /**
      *  更新视图
      */
-    private void updata() {
+    private void update() {
         removeAllViews();
         views = 0;
         // One cell per image plus an add cell, capped at max. With max 9, three images give four
@@ -102,11 +102,11 @@ public class PhotosView extends LinearLayout implements android.view.View.OnClic
             linear = (LinearLayout) getChildAt(position / numMax);
         }
 
-        LayoutParams params1 = new LayoutParams((int) context.getResources().getDimension(R.dimen.add_image_side), (int) context.getResources().getDimension(R.dimen.add_image_side));
-        params1.rightMargin = (int) context.getResources().getDimension(R.dimen.margin_defual);
-        params1.weight = 1;
+        LayoutParams imageParams = new LayoutParams((int) context.getResources().getDimension(R.dimen.add_image_side), (int) context.getResources().getDimension(R.dimen.add_image_side));
+        imageParams.rightMargin = (int) context.getResources().getDimension(R.dimen.margin_defual);
+        imageParams.weight = 1;
         ImageView view = new ImageView(context);       // 图片视图
-        linear.addView(view, params1);                 // 将图片视图添加至行布局视图
+        linear.addView(view, imageParams);             // 将图片视图添加至行布局视图
         // 判断是否为空
         if (position < images.size()) {
             // images holds file paths, and each is decoded and scaled down to the cell size.
@@ -118,7 +118,7 @@ public class PhotosView extends LinearLayout implements android.view.View.OnClic
         // The tag is the cell position, so the add cell's tag equals images.size().
         view.setTag(position);                          // 写入图标签
         view.setOnClickListener(this);                  // 注册图片点击事件
-        // Counts cells built since the last updata, so notifyDataSetChanged knows which cells it
+        // Counts cells built since the last update, so notifyDataSetChanged knows which cells it
         // can reuse.
         views++;
     }
@@ -138,13 +138,13 @@ public class PhotosView extends LinearLayout implements android.view.View.OnClic
                 // Locates the cell with the same layout addView used: row is index / numMax and
                 // column is index % numMax.
                 int row = index / numMax;
-                int line = index % numMax;
+                int column = index % numMax;
                 if (index < images.size()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(images.get(index));
                     bitmap = imgUtil.sizeCompress(bitmap, getResources().getDimensionPixelOffset(R.dimen.add_image_side), getResources().getDimensionPixelOffset(R.dimen.add_image_side));
-                    ((ImageView) ((LinearLayout) getChildAt(row)).getChildAt(line)).setImageBitmap(bitmap);
+                    ((ImageView) ((LinearLayout) getChildAt(row)).getChildAt(column)).setImageBitmap(bitmap);
                 } else {
-                    ((ImageView) ((LinearLayout) getChildAt(row)).getChildAt(line)).setImageResource(R.mipmap.icon_add_image);
+                    ((ImageView) ((LinearLayout) getChildAt(row)).getChildAt(column)).setImageResource(R.mipmap.icon_add_image);
                 }
             }
         }
