@@ -113,7 +113,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
      */
     private String clickTagID;    //点击的自定义标生tag
     private int tagID = 0;
-    private int tryTime;
+    private int tryCount;
 
     private TencentMap map;
     private MapView view_map;
@@ -513,15 +513,15 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
             final TextView finalView = view;
             final long finalTime = time + PASSWORD_TIME;
 
-            int internal = 1000;
-            if (finalTime - DateUtil.getCurrentTime() >= internal) {
+            int interval = 1000;
+            if (finalTime - DateUtil.getCurrentTime() >= interval) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         //update TextView here!
                         finalView.setText(String.format(getString(R.string.tip_count_down), DateUtil.distanceTargetTime(finalTime)));
                         countDown(finalView, time);
                     }
-                }, internal);
+                }, interval);
             } else {
                 if (dialog_redEnvelopes != null && dialog_redEnvelopes.isShowing()) {
                     dialog_redEnvelopes.dismiss();
@@ -769,7 +769,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
                                         ((PasswordView) dialog_redEnvelopes.findViewById(R.id.view_password)).clear();
                                     }
                                     if (res.isSuccess()) {
-                                        tryTime = 0;
+                                        tryCount = 0;
                                         re = (RedEnvelopesBean) res.getData();
 
                                         // System markers are keyed by tag id, so the clicked tag
@@ -801,11 +801,11 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
                                             activity.sendBroadcast(intent);
                                         }
                                     } else if (202 == res.getStatus()) {
-                                        // tryTime is reset only by a successful open. On exactly
+                                        // tryCount is reset only by a successful open. On exactly
                                         // the third 202 reply, the current time is stored under
                                         // this envelope's id.
-                                        tryTime++;
-                                        if (tryTime == 3) {
+                                        tryCount++;
+                                        if (tryCount == 3) {
                                             NApplication.sp.set(re.getRedEnvelopesID(), DateUtil.getCurrentTime());
                                         }
                                         errorDispose(res.getInfo());
