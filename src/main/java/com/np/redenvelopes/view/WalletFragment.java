@@ -118,7 +118,7 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									getAxisXLables();
+									getAxisXLabels();
 									getAxisPoints();
 									initLineChart();
 								}
@@ -145,7 +145,7 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
     /**
      * Label i goes at x = i, matching the point built from the same entry in getAxisPoints.
      */
-    private void getAxisXLables() {
+    private void getAxisXLabels() {
         // Emptied first, so a second load (e.g. a recreated view) does not add the labels twice.
         mAxisXValues.clear();
         for (int i = 0; i < list.size(); i++) {
@@ -248,18 +248,18 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
 	/**
 	 * Count-up animation: every 1 ms tick adds a step to the shown value and reschedules with the
 	 * new value until it reaches the target. totalPriceParam must parse as a BigDecimal. An empty
-	 * acountPriceParam counts as 0.
+	 * currentPriceParam counts as 0.
 	 */
-	private void animationUpdateYYPriceTotalHandler(final String totalPriceParam,final String acountPriceParam){
+	private void animationUpdateYYPriceTotalHandler(final String totalPriceParam,final String currentPriceParam){
 		String totalPrice = totalPriceParam;
-		String acountPrice = acountPriceParam;
-		if(StringUtil.isEmpty(acountPrice)){
-			acountPrice = "0";
+		String currentPrice = currentPriceParam;
+		if(StringUtil.isEmpty(currentPrice)){
+			currentPrice = "0";
 		}
 		// Both values are scaled to 8 because BigDecimal.equals compares scale too; 1.0 and 1.00
 		// are not equal.
 		final BigDecimal newPrice = new BigDecimal(totalPrice).setScale(8,BigDecimal.ROUND_HALF_UP);
-		final BigDecimal showPrice = new BigDecimal(acountPrice).setScale(8,BigDecimal.ROUND_HALF_UP);
+		final BigDecimal showPrice = new BigDecimal(currentPrice).setScale(8,BigDecimal.ROUND_HALF_UP);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -354,10 +354,10 @@ public class WalletFragment extends Fragment implements BaseRefreshListener, Vie
 	public void refresh() {
 		Intent intent = new Intent();
 		intent.setAction("com.np.redenvelopes.requestWalletUpdate");
-		Activity actity = getActivity(); 
+		Activity activity = getActivity(); 
 		// When the fragment is detached, nothing is sent and the refresh indicator keeps running.
-		if(actity != null){
-			actity.sendBroadcast(intent);
+		if(activity != null){
+			activity.sendBroadcast(intent);
 		}
 	}
 
