@@ -145,10 +145,10 @@ public class TitleView extends LinearLayout {
 		return this;
 	}
 	/**
-	 * res is a colour value, not a resource id. This setter returns nothing, so it ends a chain.
+	 * color is a colour value, not a resource id. This setter returns nothing, so it ends a chain.
 	 */
-	public void setBackgroudColor(int res){
-		relative_content.setBackgroundColor(res);
+	public void setBackgroudColor(int color){
+		relative_content.setBackgroundColor(color);
 	}
 	public TextView getTitleTextView() {
 		return txt_title;
