@@ -38,17 +38,17 @@ public class MessageAdapter extends BaseImageAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CommentBean bean = list.get(position);
 		Holder holder;
 		// Views are looked up once per inflated row and kept in the tag, so recycled rows skip the
