@@ -431,8 +431,7 @@ public class RedEnvelopesBiz extends BaseBiz {
      * Data is left in its raw form, so only the success status is meaningful here.
      */
     public ResponseBean parsingPraiseOrNot(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        return mBEan;
+        return (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
     }
 
     /**
@@ -461,8 +460,7 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingComment(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        return mBEan;
+        return (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
     }
 
     /**
