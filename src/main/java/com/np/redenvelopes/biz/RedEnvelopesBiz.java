@@ -291,12 +291,12 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingSystemAddRedEnvelopes(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
             // Here data must be a JSON array, and each element becomes a RedEnvelopesBean.
-            mBEan.setData(BaseBean.resolveJsonArray(mBEan.getData().toString(), RedEnvelopesBean.class));
+            bean.setData(BaseBean.resolveJsonArray(bean.getData().toString(), RedEnvelopesBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -318,12 +318,12 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingRedEnvelopesSynopsis(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
             // The synopsis and the open response both parse into the same RedEnvelopesBean type.
-            mBEan.setData(BaseBean.resolveJson(mBEan.getData().toString(), RedEnvelopesBean.class));
+            bean.setData(BaseBean.resolveJson(bean.getData().toString(), RedEnvelopesBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -352,11 +352,11 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingOpenRedEnvelopes(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
-            mBEan.setData(BaseBean.resolveJson(mBEan.getData().toString(), RedEnvelopesBean.class));
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
+            bean.setData(BaseBean.resolveJson(bean.getData().toString(), RedEnvelopesBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -378,13 +378,13 @@ public class RedEnvelopesBiz extends BaseBiz {
 
     public ResponseBean parsingRedEnvelopesInfo(String json) throws JSONException {
         Log.i("paladin", "--------------"+json);
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
             // Both info endpoints parse into RedEnvelopesInfoBean, so callers handle either reply
             // the same way.
-            mBEan.setData(BaseBean.resolveJson(mBEan.getData().toString(), RedEnvelopesInfoBean.class));
+            bean.setData(BaseBean.resolveJson(bean.getData().toString(), RedEnvelopesInfoBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -398,11 +398,11 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingRedEnvelopesInfo4Mine(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
-            mBEan.setData(BaseBean.resolveJson(mBEan.getData().toString(), RedEnvelopesInfoBean.class));
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
+            bean.setData(BaseBean.resolveJson(bean.getData().toString(), RedEnvelopesInfoBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -490,15 +490,15 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingCommentList(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
 
-        if (mBEan.isSuccess()) {
+        if (bean.isSuccess()) {
             // On success data becomes a list of CommentBean holding at most ten items, matching
             // the limit sent.
-            mBEan.setData(BaseBean.resolveJsonArray(mBEan.getData().toString(), CommentBean.class));
+            bean.setData(BaseBean.resolveJsonArray(bean.getData().toString(), CommentBean.class));
         }
 
-        return mBEan;
+        return bean;
     }
 
 }
