@@ -81,8 +81,8 @@ public class RedEnvelopesBiz extends BaseBiz {
     private final String KEY_AREA = "redPacketAreaId";
 
     private final String METHOD_SEND_RED_ENVELOPES = "/api/redpacket/1.0/add ";
-    private final String KEY_LONGITUDE_Y = "longitude";
-    private final String KEY_LATITUDE_X = "latitude";
+    private final String KEY_LONGITUDE = "longitude";
+    private final String KEY_LATITUDE = "latitude";
     private final String KEY_PROVINCE_NAME = "proviceName";
     private final String KEY_CITY_NAME = "cityName";
     private final String KEY_AREA_NAME = "areaName";
@@ -252,8 +252,8 @@ public class RedEnvelopesBiz extends BaseBiz {
         header.put("x-auth-token", token);
 
         Map<String, String> body = new HashMap<>();
-        body.put(KEY_LONGITUDE_Y, lon);
-        body.put(KEY_LATITUDE_X, lat);
+        body.put(KEY_LONGITUDE, lon);
+        body.put(KEY_LATITUDE, lat);
         body.put(KEY_PROVINCE_NAME, province);
         body.put(KEY_CITY_NAME, city);
         body.put(KEY_AREA_NAME, area);
