@@ -64,17 +64,16 @@ public class RegionBiz extends BaseBiz {
     /**
      * Obtaining regional IDs from regional names.
      *
-     * @param country  Province name.
-     * @param area     City name.
-     * @param detail   Area name.
+     * @param province Province name.
+     * @param city     City name.
+     * @param area     Area name.
      * @param callback Asynchronous callback.
      */
-    public void getID(String country, String area, String detail, Callback callback) throws IOException {
+    public void getID(String province, String city, String area, Callback callback) throws IOException {
         Map<String, String> parameter = new HashMap<>();
-        // The province, city and area names arrive as country, area and detail, in that order.
-        parameter.put(KEY_PROVINCE, country);
-        parameter.put(KEY_CITY, area);
-        parameter.put(KEY_AREA, detail);
+        parameter.put(KEY_PROVINCE, province);
+        parameter.put(KEY_CITY, city);
+        parameter.put(KEY_AREA, area);
 
         // The header is null, so region IDs are requested without a token.
         NetUtil.sendPost(Config.URL_SERVER + METHOD_GET_ID, null, parameter, null, callback);
