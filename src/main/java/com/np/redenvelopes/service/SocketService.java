@@ -101,13 +101,13 @@ public class SocketService extends BaseService {
                                     // The map keys, including "proviceId", must match the names
                                     // used by the region parser. Values are inserted into the JSON
                                     // text without escaping.
-                                    String stringBuilder = "{\"action\":\"location-change\",\"data\":{" +
+                                    String message = "{\"action\":\"location-change\",\"data\":{" +
                                             "\"latitude\":\"" + NApplication.user.getAddress().getLatitudeY() + "\"," +
                                             "\"longitude\":\"" + NApplication.user.getAddress().getLongitudeX() + "\"," +
                                             "\"userProviceId\":\"" + id.get("proviceId") + "\"," +
                                             "\"userCityId\":\"" + id.get("cityId") + "\"," +
                                             "\"userAreaId\":\"" + id.get("areaId") + "\" } }";
-                                    client.send(stringBuilder);
+                                    client.send(message);
                                 }
                             }
                         }catch (JSONException e){
@@ -280,7 +280,7 @@ public class SocketService extends BaseService {
 
                 //客户端断开连接
                 @Override
-                public void onClose(int i, String s, boolean b) {
+                public void onClose(int code, String reason, boolean remote) {
                     Log.i("paladin", "============= ----------- close");
                     isOpen = false;
                     // After a manual shutdown, isClose is already true, so no reconnect happens. A
@@ -324,7 +324,7 @@ public class SocketService extends BaseService {
         }
     }
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
