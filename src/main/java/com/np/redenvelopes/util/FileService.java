@@ -10,7 +10,7 @@ import com.tencent.cos.xml.model.object.PutObjectRequest;
 
 public class FileService {
 
-    public static void uploadFile(Context context, String bucket, String filename, CosXmlResultListener listener){
+    public static void uploadFile(Context context, String fileName, String filePath, CosXmlResultListener listener){
 
         CosXmlServiceConfig config = new CosXmlServiceConfig.Builder()
                 .setAppidAndRegion(Config.FILE_SERVICE_APP_ID, Config.FILE_SERVICE_REGION)
@@ -27,16 +27,16 @@ public class FileService {
 
         // The hash includes the current time, so repeated uploads of the same name get different
         // keys.
-        String md5 = StringUtil.md5(bucket + DateUtil.getCurrentTime());
+        String md5 = StringUtil.md5(fileName + DateUtil.getCurrentTime());
 
-        // bucket must contain a dot; otherwise lastIndexOf returns -1 and substring throws.
+        // fileName must contain a dot; otherwise lastIndexOf returns -1 and substring throws.
         // Example: "a.png" gives the key yyyy/MM/ + md5 + ".png".
-        String hz = bucket.substring(bucket.lastIndexOf("."), bucket.length());
+        String suffix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
 
         PutObjectRequest putObjectRequest = new PutObjectRequest(
                 Config.FILE_SERVICE_BUCKET,
-                DateUtil.timestamp2PatternTime(DateUtil.getCurrentTime(), "yyyy/MM/") + md5 + hz,
-                filename);
+                DateUtil.timestamp2PatternTime(DateUtil.getCurrentTime(), "yyyy/MM/") + md5 + suffix,
+                filePath);
 
         cosXmlService.putObjectAsync(putObjectRequest, listener);
 
