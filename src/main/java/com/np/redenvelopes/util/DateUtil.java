@@ -96,9 +96,9 @@ public class DateUtil {
 	//距离目标时间
 	public static String distanceTargetTime(long timestamp){
 		long current = getCurrentTime();  //当前时间
-		long cha = Math.abs(current - timestamp);
-		long minute = cha / 60000;  //分钟
-		long second = (cha - minute * 60 * 1000) / 1000;  //秒
+		long differ = Math.abs(current - timestamp);
+		long minute = differ / 60000;  //分钟
+		long second = (differ - minute * 60 * 1000) / 1000;  //秒
 		NumberFormat format=NumberFormat.getInstance();
 		format.setMinimumIntegerDigits(2);
 		return format.format(minute) + " : " + format.format(second);
