@@ -15,8 +15,8 @@ public class SharedPreferencesUtil {
 
 	private SharedPreferences sp;
 
-	public SharedPreferencesUtil(String f, int accessType, Context context) {
-		sp = context.getSharedPreferences(f, accessType);
+	public SharedPreferencesUtil(String name, int accessType, Context context) {
+		sp = context.getSharedPreferences(name, accessType);
 	}
 
 	public void set(String k, boolean v) {
