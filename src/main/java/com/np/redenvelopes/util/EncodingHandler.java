@@ -13,15 +13,15 @@ import java.util.Hashtable;
 public final class EncodingHandler {
 	private static final int BLACK = 0xff000000; // base color  
  
-	public static Bitmap createQRCode(String string, int QR_WIDTH)
+	public static Bitmap createQRCode(String string, int qrWidth)
 			throws WriterException {
 		
-		Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
-		hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+		Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
  
-		// The matrix is square with side QR_WIDTH before the white border is cropped.
+		// The matrix is square with side qrWidth before the white border is cropped.
 		BitMatrix matrix = new MultiFormatWriter().encode(string,
-				BarcodeFormat.QR_CODE, QR_WIDTH, QR_WIDTH, hst);
+				BarcodeFormat.QR_CODE, qrWidth, qrWidth, hints);
 		matrix = deleteWhite(matrix);// 删除白边
       int width = matrix.getWidth();
       int height = matrix.getHeight(); 
