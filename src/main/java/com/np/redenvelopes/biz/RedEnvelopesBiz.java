@@ -81,8 +81,8 @@ public class RedEnvelopesBiz extends BaseBiz {
     private final String KEY_AREA = "redPacketAreaId";
 
     private final String METHOD_SEND_RED_ENVELOPES = "/api/redpacket/1.0/add ";
-    private final String KEY_LONGITUDE_Y = "longitude";
-    private final String KEY_LATITUDE_X = "latitude";
+    private final String KEY_LONGITUDE = "longitude";
+    private final String KEY_LATITUDE = "latitude";
     private final String KEY_PROVINCE_NAME = "proviceName";
     private final String KEY_CITY_NAME = "cityName";
     private final String KEY_AREA_NAME = "areaName";
@@ -252,8 +252,8 @@ public class RedEnvelopesBiz extends BaseBiz {
         header.put("x-auth-token", token);
 
         Map<String, String> body = new HashMap<>();
-        body.put(KEY_LONGITUDE_Y, lon);
-        body.put(KEY_LATITUDE_X, lat);
+        body.put(KEY_LONGITUDE, lon);
+        body.put(KEY_LATITUDE, lat);
         body.put(KEY_PROVINCE_NAME, province);
         body.put(KEY_CITY_NAME, city);
         body.put(KEY_AREA_NAME, area);
@@ -291,12 +291,12 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingSystemAddRedEnvelopes(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
             // Here data must be a JSON array, and each element becomes a RedEnvelopesBean.
-            mBEan.setData(BaseBean.resolveJsonArray(mBEan.getData().toString(), RedEnvelopesBean.class));
+            bean.setData(BaseBean.resolveJsonArray(bean.getData().toString(), RedEnvelopesBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -318,12 +318,12 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingRedEnvelopesSynopsis(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
             // The synopsis and the open response both parse into the same RedEnvelopesBean type.
-            mBEan.setData(BaseBean.resolveJson(mBEan.getData().toString(), RedEnvelopesBean.class));
+            bean.setData(BaseBean.resolveJson(bean.getData().toString(), RedEnvelopesBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -352,11 +352,11 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingOpenRedEnvelopes(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
-            mBEan.setData(BaseBean.resolveJson(mBEan.getData().toString(), RedEnvelopesBean.class));
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
+            bean.setData(BaseBean.resolveJson(bean.getData().toString(), RedEnvelopesBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -378,13 +378,13 @@ public class RedEnvelopesBiz extends BaseBiz {
 
     public ResponseBean parsingRedEnvelopesInfo(String json) throws JSONException {
         Log.i("paladin", "--------------"+json);
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
             // Both info endpoints parse into RedEnvelopesInfoBean, so callers handle either reply
             // the same way.
-            mBEan.setData(BaseBean.resolveJson(mBEan.getData().toString(), RedEnvelopesInfoBean.class));
+            bean.setData(BaseBean.resolveJson(bean.getData().toString(), RedEnvelopesInfoBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -398,11 +398,11 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingRedEnvelopesInfo4Mine(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        if (mBEan.isSuccess()) {
-            mBEan.setData(BaseBean.resolveJson(mBEan.getData().toString(), RedEnvelopesInfoBean.class));
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        if (bean.isSuccess()) {
+            bean.setData(BaseBean.resolveJson(bean.getData().toString(), RedEnvelopesInfoBean.class));
         }
-        return mBEan;
+        return bean;
     }
 
     /**
@@ -431,8 +431,7 @@ public class RedEnvelopesBiz extends BaseBiz {
      * Data is left in its raw form, so only the success status is meaningful here.
      */
     public ResponseBean parsingPraiseOrNot(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        return mBEan;
+        return (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
     }
 
     /**
@@ -461,8 +460,7 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingComment(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
-        return mBEan;
+        return (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
     }
 
     /**
@@ -492,15 +490,15 @@ public class RedEnvelopesBiz extends BaseBiz {
     }
 
     public ResponseBean parsingCommentList(String json) throws JSONException {
-        ResponseBean mBEan = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
+        ResponseBean bean = (ResponseBean) BaseBean.resolveJson(json, ResponseBean.class);
 
-        if (mBEan.isSuccess()) {
+        if (bean.isSuccess()) {
             // On success data becomes a list of CommentBean holding at most ten items, matching
             // the limit sent.
-            mBEan.setData(BaseBean.resolveJsonArray(mBEan.getData().toString(), CommentBean.class));
+            bean.setData(BaseBean.resolveJsonArray(bean.getData().toString(), CommentBean.class));
         }
 
-        return mBEan;
+        return bean;
     }
 
 }
