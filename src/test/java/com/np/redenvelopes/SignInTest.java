@@ -160,7 +160,7 @@ public class SignInTest {
 
         assertEquals(0, post("/api/user/1.0/out", token));
         next(splash(), LoginActivity.class);
-        waitUntil("token failure", () -> NApplication.c.getString(R.string.tip_login_fial).equals(lastToast()));
+        waitUntil("token failure", () -> NApplication.context.getString(R.string.tip_login_fial).equals(lastToast()));
         assertNull(NApplication.user.getToken());
     }
 

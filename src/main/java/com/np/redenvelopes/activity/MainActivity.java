@@ -97,7 +97,7 @@ public class MainActivity extends BaseFragmetActivity implements RadioGroup.OnCh
                                 walletBean.save();
                                 NApplication.user.setWallet(walletBean);
                                 NApplication.yyPrice = NApplication.user.getWallet().getYyPrice();
-                                sendBroadcast();
+                                sendWalletUpdateBroadcast();
                             }else{
                                 errorDispose(bean.getInfo());
                             }
@@ -127,7 +127,7 @@ public class MainActivity extends BaseFragmetActivity implements RadioGroup.OnCh
         });
     }
 
-    public void sendBroadcast(){
+    public void sendWalletUpdateBroadcast(){
         Intent intent = new Intent();
         intent.setAction("com.np.redenvelopes.walletUpdate");
         sendBroadcast(intent);
@@ -388,7 +388,7 @@ public class MainActivity extends BaseFragmetActivity implements RadioGroup.OnCh
         super.onActivityResult(requestCode, resultCode, data);
         if (WalletFragment.REQUEST_WITHDRAW_DEPOSIT == requestCode && RESULT_OK == resultCode) {
             requestUserWalletInfo();
-        }else if (LiveCircleFragment.REQUESLT_JOIN_LIVE_CIRCLE == requestCode && RESULT_OK == resultCode) {
+        }else if (LiveCircleFragment.REQUEST_JOIN_LIVE_CIRCLE == requestCode && RESULT_OK == resultCode) {
             if (fragment_liveCircle != null) {
                 fragment_liveCircle.refresh();
             }

@@ -311,13 +311,13 @@ public class RedEnvelopesInfoActivity extends BaseActivity implements BaseRefres
                             @Override
                             public void run() {
                                 if (res.isSuccess()) {
-                                    // The stored state is toggled first, so parse/cancelParse
+                                    // The stored state is toggled first, so praise/cancelPraise
                                     // follow the new state.
                                     isPraise = !isPraise;
                                     if (isPraise) {
-                                        view_redEnvelopesInfo.parse();
+                                        view_redEnvelopesInfo.praise();
                                     } else {
-                                        view_redEnvelopesInfo.cancelParse();
+                                        view_redEnvelopesInfo.cancelPraise();
                                     }
                                     errorDispose(getString(R.string.tip_request_success));
                                 } else {

@@ -473,13 +473,13 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
         // types. onCheckedChanged must keep the same mapping.
         switch (type) {
             case TYPE_RED_ENVELOPES:
-                adapter.setType(RecordAdapter.TYPE_THREE);
+                adapter.setType(RecordAdapter.TYPE_CONTENT_STOCK);
                 break;
             case TYPE_OTHE_RED_ENVELOPES_PRICE:
-                adapter.setType(RecordAdapter.TYPE_ONE);
+                adapter.setType(RecordAdapter.TYPE_MONEY);
                 break;
             default:
-                adapter.setType(RecordAdapter.TYPE_TWO);
+                adapter.setType(RecordAdapter.TYPE_CONTENT_MONEY);
                 break;
         }
         list_data.setAdapter(adapter);
@@ -533,7 +533,7 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
         switch (buttonView.getId()) {
             case R.id.radio_accept_red_envelopes:
                 //获得的红包
-                adapter.setType(RecordAdapter.TYPE_TWO);
+                adapter.setType(RecordAdapter.TYPE_CONTENT_MONEY);
                 type = TYPE_ACCEPT_RED_ENVELOPES;
                 break;
             case R.id.radio_red_envelopes_value:
@@ -541,37 +541,37 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements BaseR
             // same type.
             case R.id.radio_all:
                 //全部
-                adapter.setType(RecordAdapter.TYPE_TWO);
+                adapter.setType(RecordAdapter.TYPE_CONTENT_MONEY);
                 type = TYPE_RED_ENVELOPES_PRICE;
                 break;
             case R.id.radio_invitation_award:
                 //邀请好友奖励
-                adapter.setType(RecordAdapter.TYPE_TWO);
+                adapter.setType(RecordAdapter.TYPE_CONTENT_MONEY);
                 type = TYPE_INVITATION_AWARD;
                 break;
             case R.id.radio_red_envelopes_price:
                 //他人红包
-                adapter.setType(RecordAdapter.TYPE_ONE);
+                adapter.setType(RecordAdapter.TYPE_MONEY);
                 type = TYPE_OTHE_RED_ENVELOPES_PRICE;
                 break;
             case R.id.radio_red_envelopes:
                 //红包
-                adapter.setType(RecordAdapter.TYPE_THREE);
+                adapter.setType(RecordAdapter.TYPE_CONTENT_STOCK);
                 type = TYPE_RED_ENVELOPES;
                 break;
             case R.id.radio_send_red_envelopes:
                 //发红包
-                adapter.setType(RecordAdapter.TYPE_TWO);
+                adapter.setType(RecordAdapter.TYPE_CONTENT_MONEY);
                 type = TYPE_SEND_RED_ENVELOPES;
                 break;
             case R.id.radio_withdraw_deposit_record:
                 //提现记录
-                adapter.setType(RecordAdapter.TYPE_TWO);
+                adapter.setType(RecordAdapter.TYPE_CONTENT_MONEY);
                 type = TYPE_WITHDRAW_DEPOSIT_RECORD;
                 break;
             case R.id.radio_withdraw_deposit_record_screening:
                 //提现记录
-                adapter.setType(RecordAdapter.TYPE_TWO);
+                adapter.setType(RecordAdapter.TYPE_CONTENT_MONEY);
                 type = TYPE_WITHDRAW_DEPOSIT_RECORD_4_SCREENING;
                 break;
         }

@@ -26,17 +26,17 @@ public class RecordAdapter extends BaseAdapter {
     /**
      * 只显示金额, 不显示内容
      */
-    public static final int TYPE_ONE = 1;
+    public static final int TYPE_MONEY = 1;
 
     /**
      * 显示内容和金额
      */
-    public static final int TYPE_TWO = 2;
+    public static final int TYPE_CONTENT_MONEY = 2;
 
     /**
      * 显示内容和股票数量
      */
-    public static final int TYPE_THREE = 3;
+    public static final int TYPE_CONTENT_STOCK = 3;
 
     private List<RecordBean> list;
 
@@ -46,8 +46,8 @@ public class RecordAdapter extends BaseAdapter {
     }
 
     /**
-     * The default value is 0, which matches neither TYPE_ONE nor TYPE_TWO. Rows then take the last
-     * branch in getView and show content with the stock amount, the same as TYPE_THREE.
+     * The default value is 0, which matches neither TYPE_MONEY nor TYPE_CONTENT_MONEY. Rows then take the last
+     * branch in getView and show content with the stock amount, the same as TYPE_CONTENT_STOCK.
      */
     public void setType(int type) {
         this.type = type;
@@ -92,14 +92,14 @@ public class RecordAdapter extends BaseAdapter {
 
         // Visibility is set in both branches because a recycled row keeps whatever visibility an
         // earlier getView gave it.
-        if (RecordAdapter.TYPE_ONE == this.type) {
+        if (RecordAdapter.TYPE_MONEY == this.type) {
             holder.txt_content.setVisibility(View.GONE);
             holder.txt_number.setText(String.format(this.context.getString(R.string.tip_money_format_unit), StringUtil.formatBigDecimal(bean.getYyPrice())));
         } else {
             holder.txt_content.setVisibility(View.VISIBLE);
             holder.txt_content.setText(bean.getContent());
 
-            if (RecordAdapter.TYPE_TWO == this.type) {
+            if (RecordAdapter.TYPE_CONTENT_MONEY == this.type) {
                 holder.txt_number.setText(String.format(this.context.getString(R.string.tip_money_format_unit), StringUtil.formatBigDecimal(bean.getYyPrice())));
             } else {
                 // Only this branch reads getYy; the other two format getYyPrice.

@@ -275,7 +275,7 @@ public class DynamicRecordBean extends RecordBean {
             setComment(hasKeyAndGetString(json, KEY_COMMENT));
             setPraise(hasKeyAndGetString(json, KEY_PRAISE));
             setIsSystem(hasKeyAndGetInt(json, KEY_IS_SYSTEM));
-            // This fills the yyPrice that RecordAdapter formats for TYPE_ONE and TYPE_TWO.
+            // This fills the yyPrice that RecordAdapter formats for TYPE_MONEY and TYPE_CONTENT_MONEY.
             setYyPrice(hasKeyAndGetString(json, KEY_YY_PRICE));
             // An absent time gives -1, which the adapter still formats as a date.
             setTime(hasKeyAndGetLong(json, KEY_TIME));

@@ -28,7 +28,7 @@ public class ResponseBean extends BaseBean {
 
     public void showTip(Context context) {
         if(context==null){
-            context = NApplication.c;
+            context = NApplication.context;
         }
         // Any non-zero status, 506 and 2 included, shows the network error tip.
         if (status != STATUS_SUCCESS) {
@@ -62,7 +62,7 @@ public class ResponseBean extends BaseBean {
         if(STATUS_TOKE_FAILURE==status){
             Intent intent = new Intent();
             intent.setAction("com.np.redenvelopes.tokenFailure");
-            NApplication.c.sendBroadcast(intent);
+            NApplication.context.sendBroadcast(intent);
         }
     }
 

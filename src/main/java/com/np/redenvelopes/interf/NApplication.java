@@ -18,7 +18,7 @@ public class NApplication extends Application {
     /**
      * 全局Context
      */
-    public static Context c;
+    public static Context context;
 
     /**
      * 全局SharedPreferences
@@ -55,7 +55,7 @@ public class NApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c = getApplicationContext();
+        context = getApplicationContext();
 
         // 数据库要在用户对象之前初始化
         LitePal.initialize(this);

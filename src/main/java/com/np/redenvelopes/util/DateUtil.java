@@ -11,13 +11,13 @@ import java.util.Date;
 public class DateUtil {
 
 	/**
-	 * These are read once when the class loads, so NApplication.c must be set before DateUtil is
+	 * These are read once when the class loads, so NApplication.context must be set before DateUtil is
 	 * first used.
 	 */
-	private static String seconds = NApplication.c.getResources().getString(R.string.seconds);
-	private static String minutes = NApplication.c.getResources().getString(R.string.minutes);
-	private static String hours = NApplication.c.getResources().getString(R.string.hours);
-	private static String before = NApplication.c.getResources().getString(R.string.before);
+	private static String seconds = NApplication.context.getResources().getString(R.string.seconds);
+	private static String minutes = NApplication.context.getResources().getString(R.string.minutes);
+	private static String hours = NApplication.context.getResources().getString(R.string.hours);
+	private static String before = NApplication.context.getResources().getString(R.string.before);
 
 	public static long getCurrentTime(){
 		return System.currentTimeMillis();

@@ -8,9 +8,9 @@ import com.np.redenvelopes.interf.NApplication;
 public class ToastUtil {
 
 	public static void showLongToast(int textId) {
-		// Overloads without a context use NApplication.c. Like all toasts, these must be shown
+		// Overloads without a context use NApplication.context. Like all toasts, these must be shown
 		// from a thread with a Looper.
-		showToast(NApplication.c, textId, Toast.LENGTH_LONG);
+		showToast(NApplication.context, textId, Toast.LENGTH_LONG);
 	}
 
 	public static void showLongToast(Context ctx, int textId) {
@@ -18,7 +18,7 @@ public class ToastUtil {
 	}
 
 	public static void showShortToast(int textId) {
-		showToast(NApplication.c, textId, Toast.LENGTH_SHORT);
+		showToast(NApplication.context, textId, Toast.LENGTH_SHORT);
 	}
 
 	public static void showShortToast(Context ctx, int textId) {

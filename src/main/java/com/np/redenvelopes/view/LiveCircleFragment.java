@@ -51,7 +51,7 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
     /**
      * Request code passed when JoinLiveCircleActivity is started for a result.
      */
-    public static final int REQUESLT_JOIN_LIVE_CIRCLE = 2;
+    public static final int REQUEST_JOIN_LIVE_CIRCLE = 2;
 
     private List<LiveCircleBean> list;
     private LiveCircleAdapter adapter;
@@ -173,7 +173,7 @@ public class LiveCircleFragment extends Fragment implements BaseRefreshListener{
     //跳转到加入同城圈界面
     @OnClick(R.id.btn_join_live_circle)
     void go2JoinLiveCircle4Result() {
-        IntentUtil.go2Activity4Result(getContext(), JoinLiveCircleActivity.class, REQUESLT_JOIN_LIVE_CIRCLE);
+        IntentUtil.go2Activity4Result(getContext(), JoinLiveCircleActivity.class, REQUEST_JOIN_LIVE_CIRCLE);
     }
 
     @Override

@@ -181,8 +181,8 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
      * this handler.
      */
     public void getSystemAddRedEnvelopes() {
-        handler.removeCallbacks(getSystemAddRedEnvelopes);
-        handler.postDelayed(getSystemAddRedEnvelopes, REQUEST_INTERVAL);
+        handler.removeCallbacks(systemAddRedEnvelopesTask);
+        handler.postDelayed(systemAddRedEnvelopesTask, REQUEST_INTERVAL);
     }
 
     /**
@@ -281,7 +281,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
      */
     private synchronized void clearAllRedEnvelopes() {
         //在刷新前先让定时请求停止
-        handler.removeCallbacks(getSystemAddRedEnvelopes);
+        handler.removeCallbacks(systemAddRedEnvelopesTask);
 
         for (String key : user_marker.keySet()) {
             user_marker.get(key).remove();
@@ -943,7 +943,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         // Drop any queued poll so it does not run against a destroyed map.
-        handler.removeCallbacks(getSystemAddRedEnvelopes);
+        handler.removeCallbacks(systemAddRedEnvelopesTask);
         view_map.onDestroy();
         unbinder.unbind();
         super.onDestroy();
@@ -1001,7 +1001,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
      * succeeded, it returns without rescheduling, so polling stops until the next full load. Every
      * other path schedules the next run.
      */
-    public Runnable getSystemAddRedEnvelopes = new Runnable() {
+    public Runnable systemAddRedEnvelopesTask = new Runnable() {
         @Override
         public void run() {
             if (NApplication.user.getToken() == null) {
@@ -1014,8 +1014,7 @@ public class RedEnvelopesFragment extends Fragment implements View.OnClickListen
                 redEnvelopes.getSystemAddRedEnvelopes(NApplication.user.getToken(), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // Inside this Runnable, getSystemAddRedEnvelopes() resolves to the method,
-                        // which re-posts this field after REQUEST_INTERVAL.
+                        // getSystemAddRedEnvelopes() re-posts this task after REQUEST_INTERVAL.
                         getSystemAddRedEnvelopes();
                     }
 

@@ -90,7 +90,7 @@ public class RedEnvelopesInfoView extends RelativeLayout {
         // Inflated with no parent, so the layout root's own params are dropped; addView below
         // gives it full width and wrapped height.
         View v = LayoutInflater.from(c).inflate(R.layout.view_red_envelopes_info, null);
-        // Binding must finish before updateInfo, parse or cancelParse, since every field is null
+        // Binding must finish before updateInfo, praise or cancelPraise, since every field is null
         // until then. The Unbinder is discarded, so the fields stay bound for the view's life.
         ButterKnife.bind(this, v);
         addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -100,7 +100,7 @@ public class RedEnvelopesInfoView extends RelativeLayout {
      * Only type 1 fills and shows the ad. Other types leave view_advertising as it was, but the
      * info block is hidden in every case.
      */
-    public void isSystem(AdvertisingBean advertising) {
+    public void showSystem(AdvertisingBean advertising) {
         if (1 == advertising.getType()) {
             view_advertising.updateInfo(advertising);
             view_advertising.setVisibility(VISIBLE);
@@ -108,7 +108,7 @@ public class RedEnvelopesInfoView extends RelativeLayout {
         linear_redEnvelopesInfo.setVisibility(GONE);
     }
 
-    public void isUser() {
+    public void showUser() {
         linear_redEnvelopesInfo.setVisibility(VISIBLE);
         view_advertising.setVisibility(GONE);
     }
@@ -117,10 +117,10 @@ public class RedEnvelopesInfoView extends RelativeLayout {
     public void showAdvertising(RedEnvelopesInfoBean red) {
         if (red.isSystem()) {
             //是系统用户领取的红包
-            isSystem(red.getAdvertising());
+            showSystem(red.getAdvertising());
         } else {
             //不是系统用户领取的红包
-            isUser();
+            showUser();
         }
     }
 
@@ -128,7 +128,7 @@ public class RedEnvelopesInfoView extends RelativeLayout {
      * The current text must be a plain integer, e.g. "12" becomes "13"; any other text throws
      * NumberFormatException.
      */
-    public void parse() {
+    public void praise() {
         String praise = txt_praiseNumber.getText().toString();
         int pra = Integer.valueOf(praise);
         txt_praiseNumber.setText(String.valueOf(pra + 1));
@@ -137,7 +137,7 @@ public class RedEnvelopesInfoView extends RelativeLayout {
     /**
      * Same rule as parse, with no floor: "0" becomes "-1".
      */
-    public void cancelParse() {
+    public void cancelPraise() {
         String praise = txt_praiseNumber.getText().toString();
         int pra = Integer.valueOf(praise);
         txt_praiseNumber.setText(String.valueOf(pra - 1));

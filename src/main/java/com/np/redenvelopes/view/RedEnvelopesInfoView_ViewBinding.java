@@ -57,7 +57,7 @@ public class RedEnvelopesInfoView_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    // After this, calling updateInfo, parse or cancelParse on the view throws
+    // After this, calling updateInfo, praise or cancelPraise on the view throws
     // NullPointerException.
     target.img_portrait = null;
     target.txt_nick = null;
